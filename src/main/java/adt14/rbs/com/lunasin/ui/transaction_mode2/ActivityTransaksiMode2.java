@@ -1,0 +1,311 @@
+package adt14.rbs.com.lunasin.ui.transaction_mode2;
+
+import adt14.rbs.com.lunasin.LunasinApplication;
+import adt14.rbs.com.lunasin.R;
+import adt14.rbs.com.lunasin.helper.HttpListener;
+import adt14.rbs.com.lunasin.helper.LunasinUtil;
+import adt14.rbs.com.lunasin.ui.login.ActivityLogin;
+import adt14.rbs.com.lunasin.ui.payment.ActivityPayment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.InputType;
+import android.view.KeyEvent;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ProgressBar;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Products are picked in two steps: first a category code, then a product within that category.
+ */
+public class ActivityTransaksiMode2 extends AppCompatActivity {
+    private Spinner spinnerProduk;
+    private Spinner spinnerKategori;
+
+	private ArrayAdapter<String> adapterProduk;
+
+	private HashMap<String, JSONArray> listProduk;
+	
+	private Button btnInquiry;
+	private EditText textIdpel;
+	private ProgressBar loadingProgressBar;
+    private TextView labelIdpel;
+	private int resIcon;
+	private String kodeKategori;
+
+	public static final String KEY_TITLE = "title";
+	public static final String KEY_CATEGORY = "kode_kategori";
+	public static final String KEY_ICON = "res_icon";
+	public static final String KEY_ID_PEL = "label_idpel";
+	public static final String KEY_NUMBER_ONLY = "number_only";
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_transaksi_mode2);
+		
+		//set back button in action bar
+		ActionBar actionBar = getSupportActionBar();
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		
+		//init component
+		btnInquiry = findViewById(R.id.btInquiry);
+		btnInquiry.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				doInquiry();
+			}
+		});
+		textIdpel = findViewById(R.id.textIdpel);
+        labelIdpel = findViewById(R.id.labelIdpel);
+		
+		loadingProgressBar = findViewById(R.id.loading);
+		
+		textIdpel.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+			@Override
+			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+				if (actionId == EditorInfo.IME_ACTION_DONE) {
+					doInquiry();
+				}
+				// Returning false leaves the default IME action handling in place.
+				return false;
+			}
+		});
+		spinnerProduk = findViewById(R.id.spinnerProduk);
+		spinnerKategori = findViewById(R.id.spinnerKategori);
+
+		//get called intent
+		Intent intent = getIntent();
+		setTitle(intent.getStringExtra(KEY_TITLE));
+		kodeKategori = intent.getStringExtra(KEY_CATEGORY);
+		resIcon = intent.getIntExtra(KEY_ICON, R.drawable.logo_blue);
+		// The keyboard is numeric unless the caller passes false.
+		boolean numberOnly = intent.getBooleanExtra(KEY_NUMBER_ONLY, true);
+		
+		//init idpel layout
+		textIdpel.setInputType(numberOnly ? InputType.TYPE_CLASS_NUMBER : InputType.TYPE_CLASS_TEXT);
+        // The layout's own label is kept when no label extra is passed.
+        String idpelLabel = intent.getStringExtra(KEY_ID_PEL);
+        if (idpelLabel != null) {
+            labelIdpel.setText(idpelLabel);
+        }
+
+		//get products available in client
+        try {
+	        List<String> arrayList = new ArrayList<>();
+	        listProduk = new HashMap<>();
+            // Without a session neither spinner gets an adapter and listProduk stays empty.
+            JSONArray jsonArray = LunasinApplication.getSession() == null ? null :
+	        	new JSONArray(LunasinApplication.getSession().products);
+            if (jsonArray != null) {
+	            for (int i = 0; i < jsonArray.length(); i++) {
+	                // Prefix match, so every product whose category code starts with this code is
+	                // included. A missing extra becomes the prefix "null" through string
+	                // concatenation.
+	                if (jsonArray.getJSONObject(i).getString("kode_kategori").startsWith(kodeKategori + "")) {
+	                    String kodeCategory = jsonArray.getJSONObject(i).getString("kode_kategori");
+	                    // Products are grouped by their full category code. arrayList gets each
+	                    // code once, in order of first appearance, and that order becomes the
+	                    // category spinner order.
+	                    JSONArray jsonArray1 = listProduk.get(kodeCategory);
+	                    if (jsonArray1 == null){
+	                        jsonArray1 = new JSONArray();
+                            arrayList.add(kodeCategory);
+                        }
+	                    // Order inside each group follows the session list, and the product
+	                    // spinner is filled in the same order.
+	                    jsonArray1.put(jsonArray.getJSONObject(i));
+                        listProduk.put(kodeCategory, jsonArray1);
+	                }
+	            }
+	            ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(
+	                        this, android.R.layout.simple_spinner_item, arrayList);
+	            arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+	            spinnerKategori.setAdapter(arrayAdapter);
+                adapterProduk = new ArrayAdapter<>(
+                        this, android.R.layout.simple_spinner_item, new ArrayList<String>());
+                adapterProduk.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                spinnerProduk.setAdapter(adapterProduk);
+            }
+
+            spinnerKategori.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+                @Override
+                public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                    try {
+                        // The product list is rebuilt on every category change. Its position j
+                        // then matches index j of that category's JSONArray, which doInquiry uses.
+                        adapterProduk.clear();
+                        // The category spinner item is the category code itself, so it serves
+                        // directly as the key into listProduk.
+                        String kodeKat = spinnerKategori.getAdapter().getItem(position).toString();
+                        JSONArray jsonArray = listProduk.get(kodeKat);
+                        for (int j = 0; j < jsonArray.length(); j++){
+                            adapterProduk.add(jsonArray.getJSONObject(j).getString("nama_produk"));
+                        }
+                        adapterProduk.notifyDataSetChanged();
+                    } catch (Exception ex){
+                        ex.printStackTrace();
+                    }
+                }
+
+                @Override
+                public void onNothingSelected(AdapterView<?> parent) {
+                    adapterProduk.clear();
+                    adapterProduk.notifyDataSetChanged();
+                }
+            });
+        } catch (Exception e) {
+        	e.printStackTrace();
+        }
+	}
+	
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() == android.R.id.home) {
+			//handle back button in navigation
+			onBackPressed();
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
+	}
+	
+	/**
+	 * Do remote call with INQUIRY message_type
+	 * if the procedure was successful, change activity to ActivityPayment
+	 * if failed, show dialog with message from response
+	 */
+	private void doInquiry() {
+		// Without a session the user is sent to login and no request is built.
+		if (LunasinApplication.getSession() == null) {
+			startActivity(new Intent(LunasinApplication.getAppContext(), ActivityLogin.class));
+			overridePendingTransition(R.anim.slide_in, 0);
+			return;
+		}
+		
+		// The button stays hidden while the request is pending so it cannot be tapped again.
+		// onFinish or the catch below shows it again.
+		loadingProgressBar.setVisibility(View.VISIBLE);
+		btnInquiry.setVisibility(View.GONE);
+		
+		try {
+			String appID = LunasinApplication.getAndroidID();
+			String idpel = textIdpel.getText().toString();
+			// Both spinners must agree with listProduk. If either has nothing selected, the lookup
+			// throws and the outer catch shows the error dialog and restores the button.
+			String idkategori = spinnerKategori.getAdapter().getItem(spinnerKategori.getSelectedItemPosition()).toString();
+			String idproduk = listProduk.get(idkategori).getJSONObject(spinnerProduk.getSelectedItemPosition())
+					.getString("kode_produk");
+			
+			JSONObject jsonObject = new JSONObject();
+			jsonObject.put("tipe_pesan", "inquiry");
+			jsonObject.put("kode_loket", LunasinApplication.getSession().kodeLoket);
+			jsonObject.put("access_token", LunasinApplication.getSession().token);
+			jsonObject.put("id_app", appID);
+			jsonObject.put("kode_produk", idproduk);
+			// The current time in milliseconds serves as the transaction id, sent as a string.
+			jsonObject.put("id_trx", System.currentTimeMillis() + "");
+			jsonObject.put("input1", idpel);
+			jsonObject.put("input2", "");
+			jsonObject.put("input3", "");
+			jsonObject.put("phone_number", LunasinUtil.getPhoneNumber());
+			jsonObject.put("tipe_device","0");
+			jsonObject.put("version","1.3.1");
+			
+			//do request
+			LunasinApplication.communicateAsync(LunasinApplication.getSession().urlTrx, jsonObject.toString(), 60000, new HttpListener() {
+				@Override
+				public void onResponse(final String response) {
+					try {
+						JSONObject jsonObject = new JSONObject(response);
+						String resp = jsonObject.getString("rc");
+						final String message = jsonObject.getString("rc_msg");
+						// Only rc "0000" proceeds, and the whole raw response goes to
+						// ActivityPayment as "inq_resp".
+						if (resp.equals("0000")) {
+							Intent intent = new Intent(LunasinApplication.getAppContext(), ActivityPayment.class);
+							intent.putExtra("inq_resp", response);
+							intent.putExtra(KEY_ICON, resIcon);
+							intent.putExtra(KEY_TITLE, getIntent().getStringExtra(KEY_TITLE));
+							startActivity(intent);
+							overridePendingTransition(R.anim.slide_in, 0);
+						} else if (resp.equals("0005")) {
+							LunasinApplication.clearSession();//invalid client access token
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									Intent intent = new Intent(LunasinApplication.getAppContext(), ActivityLogin.class);
+									intent.putExtra("message", "Sesi anda telah berakhir, silahkan melakukan login ulang");
+									startActivity(intent);
+									overridePendingTransition(R.anim.slide_in, 0);
+									finish();
+								}
+							});
+						} else {
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									LunasinUtil.showDialog(ActivityTransaksiMode2.this, "", message, false);
+								}
+							});
+						}
+					} catch (final Exception ex) {
+						// Reached when the response is not JSON or lacks rc or rc_msg.
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								LunasinUtil.showDialog(ActivityTransaksiMode2.this, "", "Terjadi Gangguan Saat Cek Tagihan", false);
+							}
+						});
+						ex.printStackTrace();
+					}
+				}
+				
+				@Override
+				public void onError(Exception ex) {
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							LunasinUtil.showDialog(ActivityTransaksiMode2.this, "", "Gagal Menghubungi Server", false);
+						}
+					});
+					ex.printStackTrace();
+				}
+				
+				@Override
+				public void onFinish() {
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							loadingProgressBar.setVisibility(View.GONE);
+							btnInquiry.setVisibility(View.VISIBLE);
+						}
+					});
+				}
+			});
+		} catch (Exception ex) {
+			// Any failure while building or sending the request lands here and restores the
+			// controls hidden above.
+			ex.printStackTrace();
+			LunasinUtil.showDialog(this, "", "Gagal Melakukan Cek Tagihan", false);
+			loadingProgressBar.setVisibility(View.GONE);
+			btnInquiry.setVisibility(View.VISIBLE);
+		}
+	}
+}
