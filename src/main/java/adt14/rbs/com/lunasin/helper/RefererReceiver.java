@@ -37,7 +37,7 @@ public class RefererReceiver implements InstallReferrerStateListener {
     @Override
     public void onInstallReferrerSetupFinished(int responseCode) {
         switch (responseCode) {
-            case InstallReferrerStateListener.OK:
+            case InstallReferrerClient.InstallReferrerResponse.OK:
                 Log.d(LOG_TAG, "InstallReferrer Response.OK");
                 try {
                     ReferrerDetails response = referrerClient.getInstallReferrer();
@@ -62,16 +62,16 @@ public class RefererReceiver implements InstallReferrerStateListener {
 
                 break;
             // Every non-OK code only logs; the run flag stays set, so no later attempt is made.
-            case InstallReferrerStateListener.FEATURE_NOT_SUPPORTED:
+            case InstallReferrerClient.InstallReferrerResponse.FEATURE_NOT_SUPPORTED:
                 Log.w(LOG_TAG, "InstallReferrer Response.FEATURE_NOT_SUPPORTED");
                 break;
-            case InstallReferrerStateListener.SERVICE_UNAVAILABLE:
+            case InstallReferrerClient.InstallReferrerResponse.SERVICE_UNAVAILABLE:
                 Log.w(LOG_TAG, "InstallReferrer Response.SERVICE_UNAVAILABLE");
                 break;
-            case InstallReferrerStateListener.DEVELOPER_ERROR:
+            case InstallReferrerClient.InstallReferrerResponse.DEVELOPER_ERROR:
                 Log.w(LOG_TAG, "InstallReferrer Response.DEVELOPER_ERROR");
                 break;
-            case InstallReferrerStateListener.SERVICE_DISCONNECTED:
+            case InstallReferrerClient.InstallReferrerResponse.SERVICE_DISCONNECTED:
                 Log.w(LOG_TAG, "InstallReferrer Response.SERVICE_DISCONNECTED");
                 break;
         }
