@@ -9,5 +9,5 @@ public final class BuildConfig {
   public static final String BUILD_TYPE = "release";
   public static final int VERSION_CODE = 109;
   public static final String VERSION_NAME = "1.14";
-  public static final String BASE_URL = "https://api.paygate.example:2053";
+  public static final String BASE_URL = "${base.url}";
 }

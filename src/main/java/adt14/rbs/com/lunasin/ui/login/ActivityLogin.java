@@ -1,5 +1,6 @@
 package adt14.rbs.com.lunasin.ui.login;
 
+import adt14.rbs.com.lunasin.BuildConfig;
 import adt14.rbs.com.lunasin.LunasinApplication;
 import adt14.rbs.com.lunasin.R;
 import adt14.rbs.com.lunasin.helper.HttpListener;
@@ -145,7 +146,7 @@ public class ActivityLogin extends AppCompatActivity implements View.OnClickList
             postdata.put("phone_number", LunasinUtil.getPhoneNumber());
             postdata.put("tipe_device", "0");
             postdata.put("version", "1.14");
-            LunasinApplication.communicateAsync("https://api.billing-gateway.example:2053", postdata.toString(), 35000, new HttpListener() {
+            LunasinApplication.communicateAsync(BuildConfig.BASE_URL, postdata.toString(), 35000, new HttpListener() {
                 public void onResponse(String tmp) {
                     try {
                         JSONObject jObj = new JSONObject(tmp);

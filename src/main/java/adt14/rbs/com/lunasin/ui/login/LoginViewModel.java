@@ -1,5 +1,6 @@
 package adt14.rbs.com.lunasin.ui.login;
 
+import adt14.rbs.com.lunasin.BuildConfig;
 import adt14.rbs.com.lunasin.model.login.LoginRequest;
 import adt14.rbs.com.lunasin.model.login.LoginResponse;
 
@@ -19,7 +20,7 @@ public class LoginViewModel extends ViewModel {
 
     void doLogin(LoginRequest loginRequest) {
 
-        AndroidNetworking.post("https://api.billing-gateway.example:2053")
+        AndroidNetworking.post(BuildConfig.BASE_URL)
                 .addApplicationJsonBody(loginRequest)
                 .build()
                 .getAsObject(LoginResponse.class, new ParsedRequestListener<LoginResponse>() {

@@ -1,5 +1,6 @@
 package adt14.rbs.com.lunasin.ui.otp;
 
+import adt14.rbs.com.lunasin.BuildConfig;
 import adt14.rbs.com.lunasin.LunasinApplication;
 import adt14.rbs.com.lunasin.helper.HttpListener;
 import adt14.rbs.com.lunasin.helper.LunasinUtil;
@@ -39,7 +40,7 @@ public class OtpViewModel extends ViewModel {
         String jsonData = new Gson().toJson(otpRequest);
 
         try {
-            LunasinApplication.communicateAsync("https://api.billpay.example:2053",
+            LunasinApplication.communicateAsync(BuildConfig.BASE_URL,
                     jsonData, 35000, new HttpListener() {
                         @Override
                         public void onResponse(String responseText) {
@@ -113,7 +114,7 @@ public class OtpViewModel extends ViewModel {
     public void sendOtpRegister(OtpRequest otpRequest) {
         // Registration verification posts the request as JSON and maps the reply straight onto
         // OtpResponse, without building a session.
-        AndroidNetworking.post("https://api.billpay.example:2053")
+        AndroidNetworking.post(BuildConfig.BASE_URL)
                 .addApplicationJsonBody(otpRequest)
                 .build()
                 .getAsObject(OtpResponse.class, new ParsedRequestListener<OtpResponse>() {
@@ -138,7 +139,7 @@ public class OtpViewModel extends ViewModel {
 
         // Uses the same endpoint as verification, but the result goes to resendOtpResponse so the
         // screen can tell a resend from a verification.
-        AndroidNetworking.post("https://api.billpay.example:2053")
+        AndroidNetworking.post(BuildConfig.BASE_URL)
                 .addApplicationJsonBody(otpRequest)
                 .build()
                 .getAsObject(OtpResponse.class, new ParsedRequestListener<OtpResponse>() {

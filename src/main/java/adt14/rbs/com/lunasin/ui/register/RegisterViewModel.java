@@ -1,5 +1,6 @@
 package adt14.rbs.com.lunasin.ui.register;
 
+import adt14.rbs.com.lunasin.BuildConfig;
 import adt14.rbs.com.lunasin.model.register.RegisterRequest;
 import adt14.rbs.com.lunasin.model.register.RegisterResponse;
 
@@ -30,7 +31,7 @@ public class RegisterViewModel extends ViewModel {
     public void registerUser(RegisterRequest register) {
         // postValue works from any thread, so delivery does not depend on which thread the
         // listener runs on.
-        AndroidNetworking.post("https://api.billing-service.example:2053")
+        AndroidNetworking.post(BuildConfig.BASE_URL)
                 .addApplicationJsonBody(register)
                 .build()
                 .getAsObject(RegisterResponse.class, new ParsedRequestListener<RegisterResponse>() {
