@@ -215,7 +215,7 @@ public class PrinterUtil {
         }
 
         if (!in.has("periode")) {
-            in.put("stand_meter", "000000");
+            in.put("periode", "000000");
         }
 
         if (!in.has("tarif")) {
@@ -780,7 +780,7 @@ public class PrinterUtil {
         }
 
         if (!in.has("sisa")) {
-            in.put("sisa", "");
+            in.put("sisa", "0");
         }
 
         if (!in.has("jum_peserta")) {
@@ -885,7 +885,7 @@ public class PrinterUtil {
         }
 
         if (!in.has("periode")) {
-            in.put("jum_bill", "000001");
+            in.put("periode", "000001");
         }
 
         if (!in.has("rp_amount")) {

@@ -51,9 +51,10 @@ public class OtpViewModel extends ViewModel {
 
                                 OtpResponse otpResponse = new OtpResponse();
                                 otpResponse.setRc(rc);
+                                otpResponse.setRcMsg(jsonObject.getString("rc_msg"));
 
                                 // The session is built only for rc "0000". For other codes the
-                                // posted response carries just the rc.
+                                // posted response carries just the rc and rc_msg.
                                 if(rc.equals("0000")) {
 
                                     UserSession tmpSession = new UserSession();

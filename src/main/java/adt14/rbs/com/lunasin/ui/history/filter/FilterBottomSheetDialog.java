@@ -133,15 +133,10 @@ public class FilterBottomSheetDialog extends BottomSheetDialogFragment implement
         actStatus.setText(statusList.get(0));
         statusAdapter = new ArrayAdapter<String>(getActivity(), R.layout.support_simple_spinner_dropdown_item, statusList);
         actStatus.setAdapter(statusAdapter);
-        actStatus.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        actStatus.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 mStatus = position;
-            }
-
-            @Override
-            public void onNothingSelected(AdapterView<?> parent) {
-
             }
         });
     }
