@@ -1,0 +1,92 @@
+package adt14.rbs.com.lunasin.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+
+import adt14.rbs.com.lunasin.AppTest;
+import adt14.rbs.com.lunasin.LunasinApplication;
+import adt14.rbs.com.lunasin.R;
+import adt14.rbs.com.lunasin.helper.UserSession;
+import adt14.rbs.com.lunasin.ui.forget_password.ActivityUbahPass;
+import adt14.rbs.com.lunasin.ui.login.ActivityLogin;
+import adt14.rbs.com.lunasin.ui.main.MainActivity;
+import adt14.rbs.com.lunasin.ui.main.account.FragmentAkun;
+import adt14.rbs.com.lunasin.ui.main.not_login.FragmentBlmLogin;
+import adt14.rbs.com.lunasin.ui.otp.OtpActivity;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import org.junit.Test;
+
+public class LoginTest extends AppTest {
+
+    @Test
+    public void homeShowsGuestThenTheLoggedInOutlet() {
+        MainActivity guest = start(MainActivity.class);
+        assertEquals("Selamat Datang,", text(guest, R.id.text_kode_mitra));
+        assertEquals(View.GONE, guest.findViewById(R.id.cv_balance_info).getVisibility());
+        ((BottomNavigationView) guest.findViewById(R.id.nav_bottom)).setSelectedItemId(R.id.navigation_akun);
+        idle();
+        Fragment akun = guest.getSupportFragmentManager().findFragmentByTag("4");
+        assertTrue(akun instanceof FragmentBlmLogin && akun.isVisible());
+
+        MainActivity home = login();
+        assertEquals("LK0001", text(home, R.id.text_kode_mitra));
+        assertEquals("Loket Sejahtera", text(home, R.id.text_nama_mitra));
+        assertEquals("1.000.000", text(home, R.id.text_saldo));
+        assertEquals("Loket Sejahtera", text(home, R.id.menu_nama_loket));
+        assertTrue(home.getSupportFragmentManager().findFragmentByTag("4") instanceof FragmentAkun);
+    }
+
+    @Test
+    public void loginSavesTheSessionWithProducts() {
+        login();
+        UserSession session = LunasinApplication.getSession();
+        assertEquals(backend.db.getAsJsonArray("accounts").get(0).getAsJsonObject().get("token").getAsString(), session.token);
+        assertTrue(session.products.contains("pln-postpaid-01"));
+    }
+
+    @Test
+    public void emptyFieldsAreRefusedAndAWrongPasswordShowsTheServersMessage() {
+        ActivityLogin login = start(ActivityLogin.class);
+        click(login, R.id.btnLogin);
+        assertNotNull(((EditText) login.findViewById(R.id.textUsername)).getError());
+
+        type(login, R.id.textUsername, USERNAME);
+        type(login, R.id.textPassword, "Salah12345");
+        click(login, R.id.btnLogin);
+        waitUntil(() -> text(login, R.id.errorMessage).equals("Username atau password salah"));
+        assertNull(LunasinApplication.getSession());
+    }
+
+    @Test
+    public void aNewDeviceIsSentToOtp() {
+        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "0000111122223333");
+        ActivityLogin login = start(ActivityLogin.class);
+        type(login, R.id.textUsername, USERNAME);
+        type(login, R.id.textPassword, PASSWORD);
+        click(login, R.id.btnLogin);
+        OtpActivity otp = next(OtpActivity.class);
+        assertEquals(USERNAME, otp.getIntent().getStringExtra("KEY_EMAIL"));
+        assertEquals("1", otp.getIntent().getStringExtra("FROM_LOGIN"));
+    }
+
+    @Test
+    public void aForcedPasswordChangeOpensTheChangeScreen() throws Exception {
+        backend.db.getAsJsonArray("accounts").get(0).getAsJsonObject().addProperty("force_ubah_pass", "1");
+        ActivityLogin login = start(ActivityLogin.class);
+        type(login, R.id.textUsername, USERNAME);
+        type(login, R.id.textPassword, PASSWORD);
+        click(login, R.id.btnLogin);
+        ActivityUbahPass change = next(ActivityUbahPass.class);
+        assertTrue(change.getIntent().getBooleanExtra("forceUbahPass", false));
+        assertTrue(LunasinApplication.getForceUbahPassword());
+    }
+}
