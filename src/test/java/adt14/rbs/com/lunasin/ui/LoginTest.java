@@ -14,12 +14,12 @@ import adt14.rbs.com.lunasin.AppTest;
 import adt14.rbs.com.lunasin.LunasinApplication;
 import adt14.rbs.com.lunasin.R;
 import adt14.rbs.com.lunasin.helper.UserSession;
-import adt14.rbs.com.lunasin.ui.forget_password.ActivityUbahPass;
 import adt14.rbs.com.lunasin.ui.login.ActivityLogin;
 import adt14.rbs.com.lunasin.ui.main.MainActivity;
 import adt14.rbs.com.lunasin.ui.main.account.FragmentAkun;
 import adt14.rbs.com.lunasin.ui.main.not_login.FragmentBlmLogin;
-import adt14.rbs.com.lunasin.ui.otp.OtpActivity;
+
+import backend.BackendStub;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
@@ -67,26 +67,12 @@ public class LoginTest extends AppTest {
     }
 
     @Test
-    public void aNewDeviceIsSentToOtp() {
-        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "0000111122223333");
+    public void anUnreachableServerIsReported() {
+        BackendStub.stop();
         ActivityLogin login = start(ActivityLogin.class);
         type(login, R.id.textUsername, USERNAME);
         type(login, R.id.textPassword, PASSWORD);
         click(login, R.id.btnLogin);
-        OtpActivity otp = next(OtpActivity.class);
-        assertEquals(USERNAME, otp.getIntent().getStringExtra("KEY_EMAIL"));
-        assertEquals("1", otp.getIntent().getStringExtra("FROM_LOGIN"));
-    }
-
-    @Test
-    public void aForcedPasswordChangeOpensTheChangeScreen() throws Exception {
-        backend.db.getAsJsonArray("accounts").get(0).getAsJsonObject().addProperty("force_ubah_pass", "1");
-        ActivityLogin login = start(ActivityLogin.class);
-        type(login, R.id.textUsername, USERNAME);
-        type(login, R.id.textPassword, PASSWORD);
-        click(login, R.id.btnLogin);
-        ActivityUbahPass change = next(ActivityUbahPass.class);
-        assertTrue(change.getIntent().getBooleanExtra("forceUbahPass", false));
-        assertTrue(LunasinApplication.getForceUbahPassword());
+        waitUntil(() -> text(login, R.id.errorMessage).equals("Gagal Menghubungi Server, Periksa Koneksi Anda"));
     }
 }

@@ -134,6 +134,8 @@ public class RegisterOtpTest extends AppTest {
         type(login, R.id.textPassword, PASSWORD);
         click(login, R.id.btnLogin);
         OtpActivity otp = next(OtpActivity.class);
+        assertEquals(USERNAME, otp.getIntent().getStringExtra("KEY_EMAIL"));
+        assertEquals("1", otp.getIntent().getStringExtra("FROM_LOGIN"));
 
         type(otp, R.id.et_otp, "123");
         click(otp, R.id.btn_send_otp);
