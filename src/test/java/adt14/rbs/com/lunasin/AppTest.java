@@ -18,6 +18,8 @@ import adt14.rbs.com.lunasin.ui.main.MainActivity;
 
 import backend.BackendStub;
 
+import com.google.gson.JsonObject;
+
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -48,6 +50,11 @@ public abstract class AppTest {
         LunasinApplication.clearSession();
         LunasinApplication.setPrinter(null);
         LunasinApplication.needRefreshSaldo = false;
+    }
+
+    /** The stand-in's record of the outlet that login() uses. */
+    protected JsonObject outlet() {
+        return backend.db.getAsJsonArray("accounts").get(0).getAsJsonObject();
     }
 
     /** Runs the main looper until cond holds, while the app's threads and the server work. */

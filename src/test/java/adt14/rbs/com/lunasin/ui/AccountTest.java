@@ -23,15 +23,10 @@ import adt14.rbs.com.lunasin.ui.setting.ActivitySetting;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
-import com.google.gson.JsonObject;
 
 import org.junit.Test;
 
 public class AccountTest extends AppTest {
-
-    private JsonObject outlet() {
-        return backend.db.getAsJsonArray("accounts").get(0).getAsJsonObject();
-    }
 
     @Test
     public void refreshShowsAndSavesTheNewDeposit() {
@@ -83,9 +78,10 @@ public class AccountTest extends AppTest {
 
     @Test
     public void settingsOpenItsScreensAndRefreshData() {
-        login();
+        MainActivity home = login();
         outlet().addProperty("deposit", 777000);
-        ActivitySetting settings = start(ActivitySetting.class);
+        home.onNavigationItemSelected(home.<NavigationView>findViewById(R.id.nav_view).getMenu().findItem(R.id.nav_setting));
+        ActivitySetting settings = next(ActivitySetting.class);
         PreferenceFragment screen = (PreferenceFragment) settings.getFragmentManager().findFragmentById(android.R.id.content);
         assertEquals("Versi : 1.14", screen.findPreference("versi").getTitle());
 

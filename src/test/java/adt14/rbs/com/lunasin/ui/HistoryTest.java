@@ -26,6 +26,7 @@ import adt14.rbs.com.lunasin.ui.payment_result.ActivitySuccessPayment;
 import adt14.rbs.com.lunasin.ui.transaction_mode1.ActivityTransaksiMode1;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
@@ -129,7 +130,8 @@ public class HistoryTest extends AppTest {
         credit.addProperty("nominal", 500000);
         backend.db.getAsJsonArray("mutations").add(credit);
 
-        ActivityMutasiSaldo mutations = start(ActivityMutasiSaldo.class);
+        home.onNavigationItemSelected(home.<NavigationView>findViewById(R.id.nav_view).getMenu().findItem(R.id.nav_riwayat_saldo));
+        ActivityMutasiSaldo mutations = next(ActivityMutasiSaldo.class);
         RecyclerView list = mutations.findViewById(R.id.list_history);
         waitUntil(() -> list.getAdapter().getItemCount() == 2);
         list.measure(0, 0);

@@ -49,7 +49,7 @@ public class LoginTest extends AppTest {
     public void loginSavesTheSessionWithProducts() {
         login();
         UserSession session = LunasinApplication.getSession();
-        assertEquals(backend.db.getAsJsonArray("accounts").get(0).getAsJsonObject().get("token").getAsString(), session.token);
+        assertEquals(outlet().get("token").getAsString(), session.token);
         assertTrue(session.products.contains("pln-postpaid-01"));
     }
 

@@ -20,17 +20,12 @@ import adt14.rbs.com.lunasin.ui.transaction_mode2.ActivityTransaksiMode2;
 import adt14.rbs.com.lunasin.ui.transaction_mode_bpjs.ActivityTransaksiModeBPJS;
 import adt14.rbs.com.lunasin.ui.transaction_mode_plnpre.ActivityTransaksiModePlnPrepaid;
 
-import com.google.gson.JsonObject;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class TransactionTest extends AppTest {
-
-    private JsonObject outlet() {
-        return backend.db.getAsJsonArray("accounts").get(0).getAsJsonObject();
-    }
 
     /** From the home tile to the payment screen for a PLN postpaid customer with two bills. */
     private ActivityPayment inquirePlnPostpaid() {
