@@ -325,7 +325,7 @@ public class BackendStub {
         db.getAsJsonObject("inquiries").remove(str(in, "id_trx"));
         account.addProperty("deposit", deposit - amount - admin);
 
-        String refnum = String.format("%016d", Math.abs(RANDOM.nextLong()) % 10000000000000000L);
+        String refnum = String.format("%016d", Math.floorMod(RANDOM.nextLong(), 10000000000000000L));
         data.addProperty("refnum", refnum);
         data.addProperty("refnum_lunasin", refnum);
         data.addProperty("tgl_lunas", new SimpleDateFormat("dd-MM-yyyy HH:mm").format(new Date()));
