@@ -91,12 +91,18 @@ public abstract class AppTest {
         return Robolectric.buildActivity(cls, new Intent(RuntimeEnvironment.getApplication(), cls)).setup().get();
     }
 
-    /** Logs in through the login screen and returns the main screen it opens. */
-    protected MainActivity login() {
+    /** Sends the outlet's credentials from the login screen and returns that screen. */
+    protected static ActivityLogin submitLogin() {
         ActivityLogin login = start(ActivityLogin.class);
         type(login, R.id.textUsername, USERNAME);
         type(login, R.id.textPassword, PASSWORD);
         click(login, R.id.btnLogin);
+        return login;
+    }
+
+    /** Logs in through the login screen and returns the main screen it opens. */
+    protected MainActivity login() {
+        submitLogin();
         return next(MainActivity.class);
     }
 

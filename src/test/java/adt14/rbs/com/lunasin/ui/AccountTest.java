@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.view.MenuItem;
-import android.view.View;
 
 import adt14.rbs.com.lunasin.AppTest;
 import adt14.rbs.com.lunasin.LunasinApplication;
@@ -120,10 +119,7 @@ public class AccountTest extends AppTest {
     @Test
     public void aForcedChangeAfterLoginReturnsToTheMainScreen() {
         outlet().addProperty("force_ubah_pass", "1");
-        ActivityLogin login = start(ActivityLogin.class);
-        type(login, R.id.textUsername, USERNAME);
-        type(login, R.id.textPassword, PASSWORD);
-        click(login, R.id.btnLogin);
+        submitLogin();
         ActivityUbahPass change = next(ActivityUbahPass.class);
         assertTrue(LunasinApplication.getForceUbahPassword());
         type(change, R.id.textPassLama, PASSWORD);

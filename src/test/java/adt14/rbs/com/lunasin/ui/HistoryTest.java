@@ -2,9 +2,9 @@ package adt14.rbs.com.lunasin.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
+import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListPopupWindow;
@@ -50,8 +50,11 @@ public class HistoryTest extends AppTest {
         next(ActivitySuccessPayment.class);
     }
 
-    private static TextView row(RecyclerView list, int position, int id) {
-        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
+    /** A row of the list, laid out as on screen. */
+    private static View row(RecyclerView list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     @Test
@@ -87,9 +90,7 @@ public class HistoryTest extends AppTest {
         sheet.getView().findViewById(R.id.btn_reset).performClick();
         assertEquals("Sebulan Terakhir", text(history, R.id.tv_label_filter));
 
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 800);
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        row(list, 0).performClick();
         ActivitySuccessPayment reprint = next(ActivitySuccessPayment.class);
         assertEquals("BAMBANG SUTRISNO", text(reprint, R.id.text_nama));
         assertTrue(reprint.getIntent().getBooleanExtra("cetak_ulang", false));
@@ -112,10 +113,8 @@ public class HistoryTest extends AppTest {
         RecyclerView list = tickets.findViewById(R.id.list_history);
         waitUntil(() -> list.getAdapter().getItemCount() == 1 && !text(tickets, R.id.label_keterangan).isEmpty());
         assertTrue(text(tickets, R.id.label_keterangan).contains("123-456-7890\na.n."));
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 800);
-        assertEquals("Menunggu Transfer", row(list, 0, R.id.status_tiket_deposit).getText().toString());
-        assertTrue(row(list, 0, R.id.nominal_tiket_deposit).getText().toString().contains(
+        assertEquals("Menunggu Transfer", row(list, 0).<TextView>findViewById(R.id.status_tiket_deposit).getText().toString());
+        assertTrue(row(list, 0).<TextView>findViewById(R.id.nominal_tiket_deposit).getText().toString().contains(
                 adt14.rbs.com.lunasin.helper.LunasinUtil.dotThousandSeparator(ticket.get("nominal_unik").getAsLong())));
     }
 
@@ -134,10 +133,8 @@ public class HistoryTest extends AppTest {
         ActivityMutasiSaldo mutations = next(ActivityMutasiSaldo.class);
         RecyclerView list = mutations.findViewById(R.id.list_history);
         waitUntil(() -> list.getAdapter().getItemCount() == 2);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 800);
-        assertEquals(Color.parseColor("#990000"), row(list, 0, R.id.nominal_mutasi_saldo).getCurrentTextColor());
-        assertEquals(Color.parseColor("#009900"), row(list, 1, R.id.nominal_mutasi_saldo).getCurrentTextColor());
-        assertTrue(row(list, 0, R.id.keterangan_mutasi_saldo).getText().toString().contains("telkom-pstn"));
+        assertEquals(Color.parseColor("#990000"), row(list, 0).<TextView>findViewById(R.id.nominal_mutasi_saldo).getCurrentTextColor());
+        assertEquals(Color.parseColor("#009900"), row(list, 1).<TextView>findViewById(R.id.nominal_mutasi_saldo).getCurrentTextColor());
+        assertTrue(row(list, 0).<TextView>findViewById(R.id.keterangan_mutasi_saldo).getText().toString().contains("telkom-pstn"));
     }
 }

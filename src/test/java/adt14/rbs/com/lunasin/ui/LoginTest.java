@@ -13,8 +13,8 @@ import androidx.fragment.app.Fragment;
 import adt14.rbs.com.lunasin.AppTest;
 import adt14.rbs.com.lunasin.LunasinApplication;
 import adt14.rbs.com.lunasin.R;
-import adt14.rbs.com.lunasin.helper.UserSession;
 import adt14.rbs.com.lunasin.ui.login.ActivityLogin;
+import adt14.rbs.com.lunasin.helper.UserSession;
 import adt14.rbs.com.lunasin.ui.main.MainActivity;
 import adt14.rbs.com.lunasin.ui.main.account.FragmentAkun;
 import adt14.rbs.com.lunasin.ui.main.not_login.FragmentBlmLogin;
@@ -69,10 +69,7 @@ public class LoginTest extends AppTest {
     @Test
     public void anUnreachableServerIsReported() {
         BackendStub.stop();
-        ActivityLogin login = start(ActivityLogin.class);
-        type(login, R.id.textUsername, USERNAME);
-        type(login, R.id.textPassword, PASSWORD);
-        click(login, R.id.btnLogin);
+        ActivityLogin login = submitLogin();
         waitUntil(() -> text(login, R.id.errorMessage).equals("Gagal Menghubungi Server, Periksa Koneksi Anda"));
     }
 }

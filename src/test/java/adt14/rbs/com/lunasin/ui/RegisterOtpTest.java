@@ -129,10 +129,7 @@ public class RegisterOtpTest extends AppTest {
     public void otpLoginFlowRefusesBadCodesThenBuildsTheSession() {
         String newDevice = "0000111122223333";
         android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, newDevice);
-        ActivityLogin login = start(ActivityLogin.class);
-        type(login, R.id.textUsername, USERNAME);
-        type(login, R.id.textPassword, PASSWORD);
-        click(login, R.id.btnLogin);
+        submitLogin();
         OtpActivity otp = next(OtpActivity.class);
         assertEquals(USERNAME, otp.getIntent().getStringExtra("KEY_EMAIL"));
         assertEquals("1", otp.getIntent().getStringExtra("FROM_LOGIN"));
