@@ -66,12 +66,12 @@ public class LunasinUtil {
     }
 
     /**
-     * Formats to two decimals with the default symbols, then swaps '.' and ',' through a '#'
-     * placeholder, so 1234.5 becomes "1.234,50".
+     * Formats to two decimals with US symbols, whatever the device's locale, then swaps '.' and ','
+     * through a '#' placeholder, so 1234.5 becomes "1.234,50".
      */
     public static String dotThousandSeparator(double value) {
         String pattern = "###,###,###.00";
-        DecimalFormat decimalFormat = new DecimalFormat(pattern);
+        DecimalFormat decimalFormat = new DecimalFormat(pattern, new DecimalFormatSymbols(Locale.US));
         String returnVal = decimalFormat.format(value).replaceAll("\\.", "#").replaceAll(",", ".").replaceAll("#", ",");
         // The pattern has no required integer digit, so 0.5 formats as ",50" and this prefix turns
         // it into "0,50".
@@ -91,7 +91,7 @@ public class LunasinUtil {
         for (int i = 0; i < frontDotAmount; i++) {
             pattern += "0";
         }
-        DecimalFormat decimalFormat = new DecimalFormat(pattern);
+        DecimalFormat decimalFormat = new DecimalFormat(pattern, new DecimalFormatSymbols(Locale.US));
         String returnVal = decimalFormat.format(value).replaceAll("\\.", "#").replaceAll(",", ".").replaceAll("#", ",");
         if (returnVal.charAt(0) == ',') {
             return "0" + returnVal;

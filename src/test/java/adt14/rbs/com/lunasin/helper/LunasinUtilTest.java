@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
+import java.util.Locale;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +31,14 @@ public class LunasinUtilTest {
         assertEquals("1.234,50", LunasinUtil.dotThousandSeparator(1234.5));
         assertEquals("0,50", LunasinUtil.dotThousandSeparator(0.5));
         assertEquals("12,345", LunasinUtil.dotThousandSeparator(12.345, 3));
+        Locale device = Locale.getDefault();
+        Locale.setDefault(new Locale("in", "ID"));
+        try {
+            assertEquals("1.234,50", LunasinUtil.dotThousandSeparator(1234.5));
+            assertEquals("0,500", LunasinUtil.dotThousandSeparator(0.5, 3));
+        } finally {
+            Locale.setDefault(device);
+        }
     }
 
     @Test
