@@ -1668,9 +1668,9 @@ public class PrinterUtil {
             long var_admin1 = Integer.parseInt(in.getString("rp_admin")) / bills;
             long var_total1 = var_nominal1 + var_admin1;
 
-            // The two readings are joined with no separator, e.g. "0" and "0" give "00".
+            // The two readings are joined as a range, e.g. "1200" and "1224" give "1200-1224".
             String meter = in.getJSONArray("detail").getJSONObject(i).getString("meter_awal")
-                    + in.getJSONArray("detail").getJSONObject(i).getString("meter_akhir");
+                    + "-" + in.getJSONArray("detail").getJSONObject(i).getString("meter_akhir");
 
             // Every receipt for this water bill starts with its own ESC '@' prefix in struk_text.
             sb_struk.append("\u001b@");

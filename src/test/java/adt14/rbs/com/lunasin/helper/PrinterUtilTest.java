@@ -105,7 +105,7 @@ public class PrinterUtilTest {
         assertEquals("PDAM=PDAM KOTA BARU;REFNUM=R8;", receipt("pdam-kotabaru", "{nama:'YANTI',idpel:'PB-1',nama_pdam:'Pdam Kota Baru',"
                 + "refnum:'R8',jum_bill:1,rp_admin:'2000',rp_total:'89000',detail:[{periode:'202611',meter_awal:'1200',"
                 + "meter_akhir:'1224',rp_total:'87000'}]}"));
-        shares("STRUK PEMBAYARAN TAGIHAN\nPDAM KOTA BARU", "Rp.87.000", "Rp.89.000");
+        shares("STRUK PEMBAYARAN TAGIHAN\nPDAM KOTA BARU", "KUBIKASI  : 1200-1224", "Rp.87.000", "Rp.89.000");
     }
 
     @Test
