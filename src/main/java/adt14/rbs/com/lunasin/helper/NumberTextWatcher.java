@@ -37,7 +37,7 @@ public class NumberTextWatcher implements TextWatcher {
                 // Dots are this field's grouping separator, so all of them are stripped and only
                 // digits remain for regrouping.
                 String str = editText.getText().toString().replaceAll("\\.", "").replaceAll("[^\\d.]", "");
-                if (!value.equals(""))
+                if (!str.equals(""))
                     editText.setText(getDecimalFormattedString(str));
                 // Moves the cursor to the end after the text is replaced.
                 editText.setSelection(editText.getText().toString().length());
