@@ -24,12 +24,15 @@ import backend.BackendStub;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class LoginTest extends AppTest {
 
     @Test
     public void homeShowsGuestThenTheLoggedInOutlet() {
-        MainActivity guest = start(MainActivity.class);
+        ActivityController<MainActivity> guestScreen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity guest = guestScreen.get();
         assertEquals("Selamat Datang,", text(guest, R.id.text_kode_mitra));
         assertEquals(View.GONE, guest.findViewById(R.id.cv_balance_info).getVisibility());
         ((BottomNavigationView) guest.findViewById(R.id.nav_bottom)).setSelectedItemId(R.id.navigation_akun);
@@ -43,6 +46,25 @@ public class LoginTest extends AppTest {
         assertEquals("1.000.000", text(home, R.id.text_saldo));
         assertEquals("Loket Sejahtera", text(home, R.id.menu_nama_loket));
         assertTrue(home.getSupportFragmentManager().findFragmentByTag("4") instanceof FragmentAkun);
+
+        // Back on the guest screen, its account tab now holds the outlet, also once recreated.
+        guestScreen.pause().resume();
+        idle();
+        assertTabs(guestScreen.get(), FragmentAkun.class);
+        guestScreen.recreate();
+        idle();
+        assertTabs(guestScreen.get(), FragmentAkun.class);
+        LunasinApplication.clearSession();
+        guestScreen.pause().resume();
+        idle();
+        assertTabs(guestScreen.get(), FragmentBlmLogin.class);
+    }
+
+    /** The main screen holds its four tabs once, the account tab of the given kind and shown. */
+    private static void assertTabs(MainActivity main, Class<? extends Fragment> account) {
+        assertEquals(4, main.getSupportFragmentManager().getFragments().size());
+        Fragment akun = main.getSupportFragmentManager().findFragmentByTag("4");
+        assertTrue(account.isInstance(akun) && akun.isVisible());
     }
 
     @Test

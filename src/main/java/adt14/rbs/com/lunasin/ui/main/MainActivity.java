@@ -116,10 +116,19 @@ public class MainActivity extends AppCompatActivity
             fragment4 = new FragmentBlmLogin();
         }
 
-        fm.beginTransaction().add(R.id.main_container, fragment2, "2").hide(fragment2).commit();
-        fm.beginTransaction().add(R.id.main_container, fragment3, "3").hide(fragment3).commit();
-        fm.beginTransaction().add(R.id.main_container, fragment4, "4").hide(fragment4).commit();
-        fm.beginTransaction().add(R.id.main_container, fragment1,"1").commit();
+        if (savedInstanceState == null) {
+            fm.beginTransaction().add(R.id.main_container, fragment2, "2").hide(fragment2).commit();
+            fm.beginTransaction().add(R.id.main_container, fragment3, "3").hide(fragment3).commit();
+            fm.beginTransaction().add(R.id.main_container, fragment4, "4").hide(fragment4).commit();
+            fm.beginTransaction().add(R.id.main_container, fragment1,"1").commit();
+        } else {
+            // The fragment manager has brought the four tabs back; the screen goes on with them.
+            fragment1 = fm.findFragmentByTag("1");
+            fragment2 = fm.findFragmentByTag("2");
+            fragment3 = fm.findFragmentByTag("3");
+            fragment4 = fm.findFragmentByTag("4");
+            for (Fragment f : new Fragment[]{fragment1, fragment2, fragment3, fragment4}) if (!f.isHidden()) active = f;
+        }
 
 
         new RefererReceiver().startGetReferrer(this);
@@ -144,9 +153,11 @@ public class MainActivity extends AppCompatActivity
             LunasinApplication.refreshInfo(false);
             LunasinApplication.refreshProducts(false);
             if (!(fragment4 instanceof FragmentAkun)) {
-                fragment4 = new FragmentAkun();
                 fm.beginTransaction().remove(fragment4).commit();
+                boolean shown = active == fragment4;
+                fragment4 = new FragmentAkun();
                 fm.beginTransaction().add(R.id.main_container, fragment4,"4").hide(fragment4).commit();
+                if (shown) navView.setSelectedItemId(R.id.navigation_akun);
             }
             menuKodeLoket.setText(LunasinApplication.getSession().kodeLoket);
             menuNamaLoket.setText(LunasinApplication.getSession().namaLoket);
@@ -157,9 +168,11 @@ public class MainActivity extends AppCompatActivity
             menuNamaLoket.setText("Selamat Datang");
             navigationView.getMenu().findItem(R.id.nav_bantuan).setVisible(false);
             if (!(fragment4 instanceof FragmentBlmLogin)) {
-                fragment4 = new FragmentBlmLogin();
                 fm.beginTransaction().remove(fragment4).commit();
+                boolean shown = active == fragment4;
+                fragment4 = new FragmentBlmLogin();
                 fm.beginTransaction().add(R.id.main_container, fragment4,"4").hide(fragment4).commit();
+                if (shown) navView.setSelectedItemId(R.id.navigation_akun);
             }
         }
     }// onResume
