@@ -89,10 +89,12 @@ public class HistoryTest extends AppTest {
         idle();
         sheet.getView().findViewById(R.id.btn_reset).performClick();
         assertEquals("Sebulan Terakhir", text(history, R.id.tv_label_filter));
+        waitUntil(() -> list.getAdapter().getItemCount() == 2);
+        assertEquals("Rp. 314.000", text(history, R.id.label_sub_total));
 
         row(list, 0).performClick();
         ActivitySuccessPayment reprint = next(ActivitySuccessPayment.class);
-        assertEquals("BAMBANG SUTRISNO", text(reprint, R.id.text_nama));
+        assertEquals("HENDRA GUNAWAN", text(reprint, R.id.text_nama));
         assertTrue(reprint.getIntent().getBooleanExtra("cetak_ulang", false));
     }
 

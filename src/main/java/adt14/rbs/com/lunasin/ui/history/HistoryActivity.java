@@ -124,6 +124,7 @@ public class HistoryActivity extends AppCompatActivity implements View.OnClickLi
   public void resetFilter() {
     imgFilter.setImageResource(R.drawable.ic_filter);
     tvLabelFilter.setText(getResources().getString(R.string.sebulan_terakhir));
+    doRiwayatTransaksi(LunasinUtil.getDaysCounter(-30), LunasinUtil.getToday(), "0", "");
   }
 
   private void doRiwayatTransaksi(String awal, String akhir, String filter, String noId) {
@@ -268,6 +269,7 @@ public class HistoryActivity extends AppCompatActivity implements View.OnClickLi
             @Override
             public void run() {
               loadingProgressBar.setVisibility(View.GONE);
+              LunasinUtil.showDialog(HistoryActivity.this, "", "Gagal Berkomunikasi dengan Server", false);
             }
           });
           e.printStackTrace();
