@@ -48,6 +48,7 @@ public class AdapterMutasiSaldo extends RecyclerView.Adapter<AdapterMutasiSaldo.
             holder.mNominalView.setText("");
             holder.mTglView.setText(holder.item.waktu);
             holder.mKeteranganView.setText("");
+            holder.mView.setOnClickListener(null);
 
         }else {
 

@@ -51,6 +51,8 @@ public class AdapterRiwayat extends RecyclerView.Adapter<AdapterRiwayat.RiwayatT
             holder.mNamaView.setText("");
             holder.mStatusView.setText("");
             holder.mLembarView.setText("");
+            holder.imgStatus.setImageDrawable(null);
+            holder.mView.setOnClickListener(null);
         }else {
             holder.mKodeProdukView.setText(holder.laporanPelunasanItem.kodeProduk);
             holder.mIdpelView.setText("Id Pelanggan : "+holder.laporanPelunasanItem.idpel);
@@ -64,13 +66,15 @@ public class AdapterRiwayat extends RecyclerView.Adapter<AdapterRiwayat.RiwayatT
             holder.mTglView.setText(holder.laporanPelunasanItem.tglText.substring(8,10)+"/"+holder.laporanPelunasanItem.tglText.substring(5,7)+"/"+holder.laporanPelunasanItem.tglText.substring(2,4));
 
             // Matching is exact and case-sensitive. A null status throws NullPointerException, and
-            // any value other than the three listed leaves imgStatus unchanged.
+            // any value other than the three listed shows no icon.
             if(holder.laporanPelunasanItem.status.equals("LUNAS"))
                 holder.imgStatus.setImageResource(R.drawable.ic_success_status);
             else if(holder.laporanPelunasanItem.status.equals("MENUNGGU"))
                 holder.imgStatus.setImageResource(R.drawable.ic_pending_status);
             else if(holder.laporanPelunasanItem.status.equals("GAGAL"))
                 holder.imgStatus.setImageResource(R.drawable.ic_failed_status);
+            else
+                holder.imgStatus.setImageDrawable(null);
             // The raw status text is shown whether or not it matched one of the icons.
             holder.mStatusView.setText(holder.laporanPelunasanItem.status);
 

@@ -48,6 +48,7 @@ public class AdapterTiketDeposit extends RecyclerView.Adapter<AdapterTiketDeposi
             holder.mNominalView.setText("");
             holder.mTglView.setText(holder.item.waktu);
             holder.mStatusView.setText("");
+            holder.mView.setOnClickListener(null);
 
         }else {
             // nominalUnik is shown with dot thousand separators and no currency prefix.
