@@ -256,12 +256,12 @@ public class ActivityRiwayatTiketDeposit extends AppCompatActivity {
                     });
                 }
 
-                // Only logs. The spinner is hidden by onFinish, and the list keeps its previous
-                // contents.
+                // The spinner is hidden by onFinish, and the list ends as the single message row of
+                // an unreadable reply.
                 @Override
                 public void onError(Exception ex) {
                     ex.printStackTrace();
-
+                    onResponse("");
                 }
 
                 @Override

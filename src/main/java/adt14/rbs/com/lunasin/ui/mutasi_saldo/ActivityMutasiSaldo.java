@@ -249,6 +249,8 @@ public class ActivityMutasiSaldo extends AppCompatActivity {
                 @Override
                 public void onError(Exception e) {
                     e.printStackTrace();
+                    // A failed request ends as the single message row of an unreadable reply.
+                    onResponse("");
                 }
 
                 @Override
