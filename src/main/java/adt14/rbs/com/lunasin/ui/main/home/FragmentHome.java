@@ -385,7 +385,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener, Swip
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-
+                            swipeRefreshLayout.setRefreshing(false);
                         }
                     });
                 }
