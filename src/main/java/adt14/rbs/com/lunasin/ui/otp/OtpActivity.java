@@ -38,6 +38,7 @@ public class OtpActivity extends AppCompatActivity implements View.OnClickListen
     private Button btnSendOtp;
     private ProgressBar progressBar;
     private TextView tvCountdown, tvDesc;
+    private CountDownTimer countDownTimer;
 
     private OtpViewModel mViewModel;
     private String mEmail;
@@ -220,7 +221,7 @@ public class OtpActivity extends AppCompatActivity implements View.OnClickListen
     private void countDownTime() {
         // Runs for 300000 ms (5 minutes) and ticks every second. The resend link stays disabled
         // until onFinish, and each successful resend starts a fresh timer.
-        new CountDownTimer(60000 * 5, 1000) {
+        countDownTimer = new CountDownTimer(60000 * 5, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 tvCountdown.setEnabled(false);
@@ -239,6 +240,12 @@ public class OtpActivity extends AppCompatActivity implements View.OnClickListen
                 tvCountdown.setText(getResources().getString(R.string.kirim_ulang));
             }
         }.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (countDownTimer != null) countDownTimer.cancel();
     }
 
     @Override
