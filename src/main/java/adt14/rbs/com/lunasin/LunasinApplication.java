@@ -1,5 +1,6 @@
 package adt14.rbs.com.lunasin;
 
+import adt14.rbs.com.lunasin.data.network.ResponseCode;
 import adt14.rbs.com.lunasin.helper.BluetoothPrinter;
 import adt14.rbs.com.lunasin.helper.HttpListener;
 import adt14.rbs.com.lunasin.helper.LunasinUtil;
@@ -302,7 +303,7 @@ public class LunasinApplication extends Application {
 
                                 // Only rc "0000" updates the session; any other code is dropped
                                 // silently.
-                                if (responseObj.getString("rc").equals("0000")) {
+                                if (responseObj.getString("rc").equals(ResponseCode.SUCCESS)) {
                                     synchronized (LunasinApplication.class) {
                                         // The session is read again under the lock instead of
                                         // using the captured one, so a concurrent refreshInfo
@@ -335,7 +336,7 @@ public class LunasinApplication extends Application {
                         String response = communicate(userSession.urlTrx, json.toString(), 35000);
                         JSONObject responseObj = new JSONObject(response);
 
-                        if (responseObj.getString("rc").equals("0000")) {
+                        if (responseObj.getString("rc").equals(ResponseCode.SUCCESS)) {
                             synchronized (LunasinApplication.class) {
                                 UserSession currentSession = LunasinApplication.getSession();
                                 currentSession.products = responseObj.getJSONArray("produk").toString();
@@ -389,7 +390,7 @@ public class LunasinApplication extends Application {
                             try {
                                 JSONObject responseObj = new JSONObject(response);
 
-                                if (responseObj.getString("rc").equals("0000")) {
+                                if (responseObj.getString("rc").equals(ResponseCode.SUCCESS)) {
                                     synchronized (LunasinApplication.class) {
                                         UserSession userSession = LunasinApplication.getSession();
                                         // Fields are assigned in place on the cached session. If a
@@ -434,7 +435,7 @@ public class LunasinApplication extends Application {
                         String response = communicate(userSession.urlTrx, json.toString(), 35000);
                         JSONObject responseObj = new JSONObject(response);
 
-                        if (responseObj.getString("rc").equals("0000")) {
+                        if (responseObj.getString("rc").equals(ResponseCode.SUCCESS)) {
                             synchronized (LunasinApplication.class) {
                                 UserSession currentSession = LunasinApplication.getSession();
 

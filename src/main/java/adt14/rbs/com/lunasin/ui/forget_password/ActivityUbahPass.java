@@ -2,6 +2,7 @@ package adt14.rbs.com.lunasin.ui.forget_password;
 
 import adt14.rbs.com.lunasin.LunasinApplication;
 import adt14.rbs.com.lunasin.R;
+import adt14.rbs.com.lunasin.data.network.ResponseCode;
 import adt14.rbs.com.lunasin.helper.HttpListener;
 import adt14.rbs.com.lunasin.helper.LunasinUtil;
 import adt14.rbs.com.lunasin.ui.main.MainActivity;
@@ -137,7 +138,7 @@ public class ActivityUbahPass extends AppCompatActivity {
                                     final String rc = jsonObject.getString("rc");
                                     final String rcMsg = jsonObject.getString("rc_msg");
 
-                                    if (rc.equals("0000")) {
+                                    if (rc.equals(ResponseCode.SUCCESS)) {
                                           runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {

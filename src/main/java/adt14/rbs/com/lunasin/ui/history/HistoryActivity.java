@@ -2,6 +2,7 @@ package adt14.rbs.com.lunasin.ui.history;
 
 import adt14.rbs.com.lunasin.LunasinApplication;
 import adt14.rbs.com.lunasin.R;
+import adt14.rbs.com.lunasin.data.network.ResponseCode;
 import adt14.rbs.com.lunasin.helper.HttpListener;
 import adt14.rbs.com.lunasin.helper.LunasinUtil;
 import adt14.rbs.com.lunasin.model.RiwayatTransaksiItem;
@@ -176,7 +177,7 @@ public class HistoryActivity extends AppCompatActivity implements View.OnClickLi
             String rc = jsonObject.getString("rc");
             final String rcMsg = jsonObject.getString("rc_msg");
 
-            if (rc.equals("0000")) {
+            if (rc.equals(ResponseCode.SUCCESS)) {
               JSONArray jsonArray = jsonObject.getJSONArray("transaksi");
               for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jObject = jsonArray.getJSONObject(i);
@@ -209,7 +210,7 @@ public class HistoryActivity extends AppCompatActivity implements View.OnClickLi
                   }
                 });
               }
-            } else if (rc.equals("0005")) {
+            } else if (rc.equals(ResponseCode.FAILED_SESSION)) {
               LunasinApplication.clearSession();
               Intent intent = new Intent(LunasinApplication.getAppContext(), ActivityLogin.class);
               intent.putExtra("message", "Sesi anda telah berakhir, silahkan melakukan login ulang");
@@ -341,7 +342,7 @@ public class HistoryActivity extends AppCompatActivity implements View.OnClickLi
             String rc = jsonObject.getString("rc");
             final String rcMsg = jsonObject.getString("rc_msg");
 
-            if (rc.equals("0000")) {
+            if (rc.equals(ResponseCode.SUCCESS)) {
               Intent intent = new Intent(LunasinApplication.getAppContext(), ActivitySuccessPayment.class);
               intent.putExtra("kode_produk", inputKodeProduk);
               JSONObject jObject = jsonObject.getJSONObject("data");
@@ -350,7 +351,7 @@ public class HistoryActivity extends AppCompatActivity implements View.OnClickLi
               intent.putExtra("title", "Cetak Ulang");
               intent.putExtra("cetak_ulang", true);
               startActivity(intent);
-            } else if (rc.equals("0005")) {
+            } else if (rc.equals(ResponseCode.FAILED_SESSION)) {
               LunasinApplication.clearSession();
               Intent intent = new Intent(LunasinApplication.getAppContext(), ActivityLogin.class);
               intent.putExtra("message", "Sesi anda telah berakhir, silahkan melakukan login ulang");

@@ -2,6 +2,7 @@ package adt14.rbs.com.lunasin.ui.history_tiket_deposit;
 
 import adt14.rbs.com.lunasin.LunasinApplication;
 import adt14.rbs.com.lunasin.R;
+import adt14.rbs.com.lunasin.data.network.ResponseCode;
 import adt14.rbs.com.lunasin.helper.HttpListener;
 import adt14.rbs.com.lunasin.helper.LunasinUtil;
 import adt14.rbs.com.lunasin.model.RiwayatTiketDepositItem;
@@ -192,7 +193,7 @@ public class ActivityRiwayatTiketDeposit extends AppCompatActivity {
                         // "0000" means success. "0005" means the session has ended, so it is
                         // cleared and login is opened. Any other rc shows rc_msg as one message
                         // row.
-                        if (rc.equals("0000")) {
+                        if (rc.equals(ResponseCode.SUCCESS)) {
 
                             JSONArray list_array = jo.getJSONArray("tiketdeposit");
                             for (int i = 0; i < list_array.length(); ++i) {
@@ -221,7 +222,7 @@ public class ActivityRiwayatTiketDeposit extends AppCompatActivity {
                             keterangan = jo.getString("keterangan").replaceAll("<br>","\n");
                             keterangan = keterangan.replaceAll("<br/>","\n");
 
-                        } else if(rc.equals("0005")) {
+                        } else if(rc.equals(ResponseCode.FAILED_SESSION)) {
                             LunasinApplication.clearSession();
                             Intent intent = new Intent(LunasinApplication.getAppContext(), ActivityLogin.class);
                             intent.putExtra("message", "Sesi anda telah berakhir, silahkan melakukan login ulang");

@@ -3,6 +3,7 @@ package adt14.rbs.com.lunasin.ui.login;
 import adt14.rbs.com.lunasin.BuildConfig;
 import adt14.rbs.com.lunasin.LunasinApplication;
 import adt14.rbs.com.lunasin.R;
+import adt14.rbs.com.lunasin.data.network.ResponseCode;
 import adt14.rbs.com.lunasin.helper.HttpListener;
 import adt14.rbs.com.lunasin.helper.LunasinUtil;
 import adt14.rbs.com.lunasin.helper.UserSession;
@@ -154,7 +155,7 @@ public class ActivityLogin extends AppCompatActivity implements View.OnClickList
                         String rc = jObj.getString("rc");
                         String rc_msg = jObj.getString("rc_msg");
                         Log.d(ActivityLogin.class.getSimpleName(), "onResponseASDAD: "+rc);
-                        if (rc.equals("0000")) {
+                        if (rc.equals(ResponseCode.SUCCESS)) {
                             UserSession session = new UserSession();
                             session.username = jObj.getString("username");
                             session.kodeLoket = jObj.getString("kode_loket");

@@ -2,6 +2,7 @@ package adt14.rbs.com.lunasin.ui.mutasi_saldo;
 
 import adt14.rbs.com.lunasin.LunasinApplication;
 import adt14.rbs.com.lunasin.R;
+import adt14.rbs.com.lunasin.data.network.ResponseCode;
 import adt14.rbs.com.lunasin.helper.HttpListener;
 import adt14.rbs.com.lunasin.helper.LunasinUtil;
 import adt14.rbs.com.lunasin.model.RiwayatMutasiSaldoItem;
@@ -190,7 +191,7 @@ public class ActivityMutasiSaldo extends AppCompatActivity {
 
                         String rc = jsonObject.getString("rc");
                         final String rcMsg = jsonObject.getString("rc_msg");
-                        if(rc.equals("0000")){
+                        if(rc.equals(ResponseCode.SUCCESS)){
                             JSONArray jsonArray = jsonObject.getJSONArray("deposit");
                             for(int i=0; i < jsonArray.length(); i++){
                                 JSONObject o = jsonArray.getJSONObject(i);
@@ -210,7 +211,7 @@ public class ActivityMutasiSaldo extends AppCompatActivity {
                                 item.isMessage = true;
                                 listItem.add(item);
                             }
-                        }else if(rc.equals("0005")){//sesi habis
+                        }else if(rc.equals(ResponseCode.FAILED_SESSION)){//sesi habis
                             LunasinApplication.clearSession();
                             Intent intent = new Intent(LunasinApplication.getAppContext(), ActivityLogin.class);
                             intent.putExtra("message","Sesi anda telah berakhir, silahkan melakukan login ulang");

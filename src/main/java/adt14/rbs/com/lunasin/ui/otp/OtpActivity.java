@@ -1,6 +1,7 @@
 package adt14.rbs.com.lunasin.ui.otp;
 
 import adt14.rbs.com.lunasin.R;
+import adt14.rbs.com.lunasin.data.network.ResponseCode;
 import adt14.rbs.com.lunasin.model.otp.OtpRequest;
 import adt14.rbs.com.lunasin.model.otp.OtpResponse;
 import adt14.rbs.com.lunasin.ui.login.ActivityLogin;
@@ -108,7 +109,7 @@ public class OtpActivity extends AppCompatActivity implements View.OnClickListen
 
                 // Do show OTP Success Register dialog at here
 
-                if (otpResponse.getRc().equals("0000")) {
+                if (otpResponse.getRc().equals(ResponseCode.SUCCESS)) {
                     showSuccessDialog();
                 } else {
                     Toast.makeText(OtpActivity.this, otpResponse.getRcMsg(), Toast.LENGTH_SHORT).show();
@@ -124,7 +125,7 @@ public class OtpActivity extends AppCompatActivity implements View.OnClickListen
                 Toast.makeText(OtpActivity.this, otpResponse.getRcMsg(), Toast.LENGTH_SHORT)
                         .show();
 
-                if (otpResponse.getRc().equals("0000")) {
+                if (otpResponse.getRc().equals(ResponseCode.SUCCESS)) {
                     countDownTime();
                 }
             }

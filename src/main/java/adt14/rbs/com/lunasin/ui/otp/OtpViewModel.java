@@ -2,6 +2,7 @@ package adt14.rbs.com.lunasin.ui.otp;
 
 import adt14.rbs.com.lunasin.BuildConfig;
 import adt14.rbs.com.lunasin.LunasinApplication;
+import adt14.rbs.com.lunasin.data.network.ResponseCode;
 import adt14.rbs.com.lunasin.helper.HttpListener;
 import adt14.rbs.com.lunasin.helper.LunasinUtil;
 import adt14.rbs.com.lunasin.helper.UserSession;
@@ -55,7 +56,7 @@ public class OtpViewModel extends ViewModel {
 
                                 // The session is built only for rc "0000". For other codes the
                                 // posted response carries just the rc and rc_msg.
-                                if(rc.equals("0000")) {
+                                if(rc.equals(ResponseCode.SUCCESS)) {
 
                                     UserSession tmpSession = new UserSession();
                                     tmpSession.username = jsonObject.getString("key");

@@ -2,6 +2,7 @@ package adt14.rbs.com.lunasin.ui.payment;
 
 import adt14.rbs.com.lunasin.LunasinApplication;
 import adt14.rbs.com.lunasin.R;
+import adt14.rbs.com.lunasin.data.network.ResponseCode;
 import adt14.rbs.com.lunasin.helper.HttpListener;
 import adt14.rbs.com.lunasin.helper.LunasinUtil;
 import adt14.rbs.com.lunasin.ui.login.ActivityLogin;
@@ -151,7 +152,7 @@ public class ActivityPayment extends AppCompatActivity {
                         // "0000" marks a paid bill. The balance is flagged for refresh, and the
                         // success screen gets the product code, the reply's data object, input1,
                         // the icon and the title.
-                        if (rc.equals("0000")) {
+                        if (rc.equals(ResponseCode.SUCCESS)) {
                             LunasinApplication.needRefreshSaldo = true;
                             Intent intentSuccessPayment = new Intent(LunasinApplication.getAppContext(), ActivitySuccessPayment.class);
                             intentSuccessPayment.putExtra("kode_produk", jsonResp.getString("kode_produk"));
@@ -162,7 +163,7 @@ public class ActivityPayment extends AppCompatActivity {
                             startActivity(intentSuccessPayment);
                             overridePendingTransition(R.anim.slide_in, 0);
                             finish();
-                        } else if (rc.equals("0005")) {
+                        } else if (rc.equals(ResponseCode.FAILED_SESSION)) {
                             LunasinApplication.clearSession();
                             runOnUiThread(new Runnable(){
                                 public void run(){

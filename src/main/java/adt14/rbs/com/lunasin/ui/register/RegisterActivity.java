@@ -3,6 +3,7 @@ package adt14.rbs.com.lunasin.ui.register;
 import adt14.rbs.com.lunasin.LunasinApplication;
 import adt14.rbs.com.lunasin.R;
 import adt14.rbs.com.lunasin.data.local.prefs.AppPreferencesHelper;
+import adt14.rbs.com.lunasin.data.network.ResponseCode;
 import adt14.rbs.com.lunasin.helper.LunasinUtil;
 import adt14.rbs.com.lunasin.model.register.RegisterRequest;
 import adt14.rbs.com.lunasin.model.register.RegisterResponse;
@@ -95,7 +96,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                 // Only rc "0000" counts as success. The cache is cleared then, so the refill
                 // prompt does not appear next time. Any other code keeps the cache and shows the
                 // server's message.
-                if (registerResponse.getRc().equals("0000")) {
+                if (registerResponse.getRc().equals(ResponseCode.SUCCESS)) {
                     preferencesHelper.setCacherRegister(null);
                     Intent intent = OtpActivity.newIntent(RegisterActivity.this);
                     intent.putExtra("KEY_EMAIL", registerResponse.getEmail());

@@ -2,6 +2,7 @@ package adt14.rbs.com.lunasin.ui.transaction_mode1;
 
 import adt14.rbs.com.lunasin.LunasinApplication;
 import adt14.rbs.com.lunasin.R;
+import adt14.rbs.com.lunasin.data.network.ResponseCode;
 import adt14.rbs.com.lunasin.helper.HttpListener;
 import adt14.rbs.com.lunasin.helper.LunasinUtil;
 import adt14.rbs.com.lunasin.ui.login.ActivityLogin;
@@ -194,14 +195,14 @@ public class ActivityTransaksiMode1 extends AppCompatActivity {
 						final String message = jsonObject.getString("rc_msg");
 						// Only rc "0000" proceeds, and the whole raw response goes to
 						// ActivityPayment as "inq_resp".
-						if (resp.equals("0000")) {
+						if (resp.equals(ResponseCode.SUCCESS)) {
 							Intent intent = new Intent(LunasinApplication.getAppContext(), ActivityPayment.class);
 							intent.putExtra("inq_resp", response);
 							intent.putExtra(KEY_ICON, resIcon);
 							intent.putExtra(KEY_TITLE, getIntent().getStringExtra(KEY_TITLE));
 							startActivity(intent);
 							overridePendingTransition(R.anim.slide_in, 0);
-						} else if (resp.equals("0005")) {
+						} else if (resp.equals(ResponseCode.FAILED_SESSION)) {
 							LunasinApplication.clearSession();//invalid client access token
 							runOnUiThread(new Runnable() {
 								@Override

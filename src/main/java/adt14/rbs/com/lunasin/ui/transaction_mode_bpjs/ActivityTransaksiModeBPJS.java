@@ -2,6 +2,7 @@ package adt14.rbs.com.lunasin.ui.transaction_mode_bpjs;
 
 import adt14.rbs.com.lunasin.LunasinApplication;
 import adt14.rbs.com.lunasin.R;
+import adt14.rbs.com.lunasin.data.network.ResponseCode;
 import adt14.rbs.com.lunasin.helper.HttpListener;
 import adt14.rbs.com.lunasin.helper.LunasinUtil;
 import adt14.rbs.com.lunasin.ui.login.ActivityLogin;
@@ -157,14 +158,14 @@ public class ActivityTransaksiModeBPJS extends AppCompatActivity {
 
                         // "0000" is success. The raw response text travels as inq_resp, together
                         // with this screen's title and icon.
-                        if(rc.equals("0000")){
+                        if(rc.equals(ResponseCode.SUCCESS)){
                             Intent intent = new Intent(LunasinApplication.getAppContext(), ActivityPayment.class);
                             intent.putExtra("inq_resp", xml);
                             intent.putExtra("res_icon", resIcon);
                             intent.putExtra("title", getIntent().getStringExtra("title"));
                             startActivity(intent);
                             overridePendingTransition(R.anim.slide_in, 0);
-                        }else if(rc.equals("0005")){
+                        }else if(rc.equals(ResponseCode.FAILED_SESSION)){
                             LunasinApplication.clearSession();
                             runOnUiThread(new Runnable() {
                                 @Override

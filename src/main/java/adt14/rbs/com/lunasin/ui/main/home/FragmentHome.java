@@ -2,6 +2,7 @@ package adt14.rbs.com.lunasin.ui.main.home;
 
 import adt14.rbs.com.lunasin.LunasinApplication;
 import adt14.rbs.com.lunasin.R;
+import adt14.rbs.com.lunasin.data.network.ResponseCode;
 import adt14.rbs.com.lunasin.helper.HttpListener;
 import adt14.rbs.com.lunasin.helper.LunasinUtil;
 import adt14.rbs.com.lunasin.helper.UserSession;
@@ -337,7 +338,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener, Swip
                         JSONObject jsonResponse = new JSONObject(response);
                         String rc = jsonResponse.getString("rc");
                         String rcMsg = jsonResponse.getString("rc_msg");
-                        if (rc.equals("0000")) {
+                        if (rc.equals(ResponseCode.SUCCESS)) {
                             UserSession session = LunasinApplication.getSession();
                             // The server returns the amounts as strings. A value that does not
                             // parse as a long throws, the outer catch logs it, and the session is
@@ -359,7 +360,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener, Swip
                             // finishes.
                             LunasinApplication.saveSession(session);
 
-                        }else if (rc.equals("0005")){
+                        }else if (rc.equals(ResponseCode.FAILED_SESSION)){
                             // Code "0005" ends the session: the stored session is cleared and the
                             // login screen opens with an explanatory message. Other codes besides
                             // "0000" leave the session and screen unchanged.

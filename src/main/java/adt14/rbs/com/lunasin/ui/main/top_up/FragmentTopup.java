@@ -2,6 +2,7 @@ package adt14.rbs.com.lunasin.ui.main.top_up;
 
 import adt14.rbs.com.lunasin.LunasinApplication;
 import adt14.rbs.com.lunasin.R;
+import adt14.rbs.com.lunasin.data.network.ResponseCode;
 import adt14.rbs.com.lunasin.helper.HttpListener;
 import adt14.rbs.com.lunasin.helper.LunasinUtil;
 import adt14.rbs.com.lunasin.helper.NumberTextWatcher;
@@ -102,7 +103,7 @@ public class FragmentTopup extends Fragment {
                         final String rcMsg = jsonObject.getString("rc_msg");
                         // Only rc "0000" counts as success and opens the deposit ticket history.
                         // Any other code shows rc_msg.
-                        if(rc.equals("0000")){
+                        if(rc.equals(ResponseCode.SUCCESS)){
                             Intent intent = new Intent(getActivity(), ActivityRiwayatTiketDeposit.class);
                             startActivity(intent);
                         }else if(getActivity()!=null){
