@@ -77,7 +77,7 @@ public class OtpActivity extends AppCompatActivity implements View.OnClickListen
         // Any non-null FROM_LOGIN extra selects the login flow ("1"). Otherwise "0" keeps the
         // registration flow. This value decides which request is sent and where the success dialog
         // leads.
-        if (getIntent().getStringExtra(FROM_LOGIN) != null) status = "1";
+        if (getIntent().getStringExtra(FROM_LOGIN) != null) status = LOGIN_TYPE;
         countDownTime();
 
         btnSendOtp.setOnClickListener(this);
@@ -143,7 +143,7 @@ public class OtpActivity extends AppCompatActivity implements View.OnClickListen
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
         // In the registration flow the dialog keeps the layout's own message text.
-        if (status.equals("1")) {
+        if (status.equals(LOGIN_TYPE)) {
             tvMessage.setText(getResources().getString(R.string.login_success));
         }
 
@@ -160,7 +160,7 @@ public class OtpActivity extends AppCompatActivity implements View.OnClickListen
                     Intent intent = ActivityLogin.newIntent(OtpActivity.this);
                     // Registration leads back to login. The login flow goes straight to the main
                     // screen.
-                    if (status.equals("1"))
+                    if (status.equals(LOGIN_TYPE))
                         intent = MainActivity.newIntent(OtpActivity.this);
 
                     // Clearing the task means Back cannot return to this OTP screen after
@@ -190,7 +190,7 @@ public class OtpActivity extends AppCompatActivity implements View.OnClickListen
 
                 // The login flow goes through sentOtp, which also builds and saves the session.
                 // Registration uses sendOtpRegister, which only returns the result code.
-                if (status.equals("1")) {
+                if (status.equals(LOGIN_TYPE)) {
                     mViewModel.sentOtp(new OtpRequest(status, etOtp.getText().toString(), mEmail));
                 } else {
                     mViewModel.sendOtpRegister(new OtpRequest(status, etOtp.getText().toString(), mEmail));
