@@ -188,10 +188,10 @@ public class OtpActivity extends AppCompatActivity implements View.OnClickListen
             } else {
                 isLoading(true);
 
-                // The login flow goes through sentOtp, which also builds and saves the session.
+                // The login flow goes through sendOtp, which also builds and saves the session.
                 // Registration uses sendOtpRegister, which only returns the result code.
                 if (status.equals(LOGIN_TYPE)) {
-                    mViewModel.sentOtp(new OtpRequest(status, etOtp.getText().toString(), mEmail));
+                    mViewModel.sendOtp(new OtpRequest(status, etOtp.getText().toString(), mEmail));
                 } else {
                     mViewModel.sendOtpRegister(new OtpRequest(status, etOtp.getText().toString(), mEmail));
                 }

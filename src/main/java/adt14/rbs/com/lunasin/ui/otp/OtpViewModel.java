@@ -36,7 +36,7 @@ public class OtpViewModel extends ViewModel {
      */
     final MutableLiveData<Throwable> error = new MutableLiveData<>();
 
-    void sentOtp(OtpRequest otpRequest){
+    void sendOtp(OtpRequest otpRequest){
 
         String jsonData = new Gson().toJson(otpRequest);
 
