@@ -97,7 +97,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                 // prompt does not appear next time. Any other code keeps the cache and shows the
                 // server's message.
                 if (registerResponse.getRc().equals(ResponseCode.SUCCESS)) {
-                    preferencesHelper.setCacherRegister(null);
+                    preferencesHelper.setCacheRegister(null);
                     Intent intent = OtpActivity.newIntent(RegisterActivity.this);
                     intent.putExtra("KEY_EMAIL", registerResponse.getEmail());
                     startActivity(intent);
@@ -182,7 +182,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                         etEmail.getText().toString(),
                         etAlamat.getText().toString(),
                         etReferal.getText().toString());
-                preferencesHelper.setCacherRegister(new Gson().toJson(cachedRequest));
+                preferencesHelper.setCacheRegister(new Gson().toJson(cachedRequest));
                 mViewModel.registerUser(request);
             }
         }
@@ -211,7 +211,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // Declining discards the cache, so the prompt will not be shown again.
-                        preferencesHelper.setCacherRegister(null);
+                        preferencesHelper.setCacheRegister(null);
                         dialogInterface.dismiss();
                     }
                 });

@@ -20,7 +20,7 @@ public class AppPreferencesHelper implements PreferencesHelper {
     }
 
     @Override
-    public void setCacherRegister(String cacheRegister) {
+    public void setCacheRegister(String cacheRegister) {
         // apply() writes to disk in the background, but the new value is readable through
         // getCacheRegister straight away.
         mPrefs.edit().putString(PREF_KEY_CACHE_REGISTER, cacheRegister).apply();

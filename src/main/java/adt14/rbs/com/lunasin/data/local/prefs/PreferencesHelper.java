@@ -5,5 +5,5 @@ package adt14.rbs.com.lunasin.data.local.prefs;
  */
 public interface PreferencesHelper {
     String getCacheRegister();
-    void setCacherRegister(String cacheRegister);
+    void setCacheRegister(String cacheRegister);
 }
