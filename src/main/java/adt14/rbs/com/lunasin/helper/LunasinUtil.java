@@ -83,12 +83,11 @@ public class LunasinUtil {
     }
 
     /**
-     * frontDotAmount sets the number of decimal places; 2 gives the same pattern as the overload
-     * above.
+     * decimalPlaces of 2 gives the same pattern as the overload above.
      */
-    public static String dotThousandSeparator(double value, int frontDotAmount) {
+    public static String dotThousandSeparator(double value, int decimalPlaces) {
         String pattern = "###,###,###.";
-        for (int i = 0; i < frontDotAmount; i++) {
+        for (int i = 0; i < decimalPlaces; i++) {
             pattern += "0";
         }
         DecimalFormat decimalFormat = new DecimalFormat(pattern, new DecimalFormatSymbols(Locale.US));
