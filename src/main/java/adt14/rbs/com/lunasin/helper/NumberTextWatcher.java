@@ -89,7 +89,7 @@ public class NumberTextWatcher implements TextWatcher {
 
     }
 
-    public static String trimCommaOfString(String string) {
+    public static String trimDotOfString(String string) {
         String returnString;
         if (string.contains(".")) {
             returnString = string.replaceAll("\\.", "");

@@ -84,6 +84,6 @@ public class LunasinUtilTest {
         field.setText("0");
         assertEquals("", field.getText().toString());
         assertEquals("1.234.567", NumberTextWatcher.getDecimalFormattedString("1234567"));
-        assertEquals("1500", NumberTextWatcher.trimCommaOfString("1.500"));
+        assertEquals("1500", NumberTextWatcher.trimDotOfString("1.500"));
     }
 }
