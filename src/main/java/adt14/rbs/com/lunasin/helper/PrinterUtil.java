@@ -249,9 +249,9 @@ public class PrinterUtil {
         JSONArray print_v = new JSONArray();
 
         // Both tarif and daya are trimmed before joining, e.g. tarif "" and daya "0" give "/0".
-        String var_pelanggan = in.getString("tarif").trim() + "/" + in.getString("daya").trim();
+        String var_tarif_daya = in.getString("tarif").trim() + "/" + in.getString("daya").trim();
         print_k.put("TARIF/DAYA");
-        print_v.put(var_pelanggan);
+        print_v.put(var_tarif_daya);
 
         // Each periode must be at least six characters in the form YYYYMM. A shorter value makes
         // substring throw StringIndexOutOfBoundsException.
@@ -276,9 +276,9 @@ public class PrinterUtil {
         print_k.put("STAND METER");
         print_v.put(var_standm);
 
-        String var_reffpln = in.getString("refnum");
+        String var_refnum = in.getString("refnum");
         print_k.put("REFNUM");
-        print_v.put(var_reffpln);
+        print_v.put(var_refnum);
 
         // The keys and values arrays are filled in matching order, and consumers pair them by
         // index.
@@ -327,8 +327,8 @@ public class PrinterUtil {
             sb_struk.append(LunasinUtil.padRight(' ', "NAMA", 10)).append(": ").append(in.getString("nama")).append("\n");
             sb_struk_share.append(LunasinUtil.padRight(' ', "NAMA", 10)).append(": ").append(in.getString("nama")).append("\n");
 
-            sb_struk.append(LunasinUtil.padRight(' ', "TRF/DAYA", 10)).append(": ").append(var_pelanggan).append("\n");
-            sb_struk_share.append(LunasinUtil.padRight(' ', "TRF/DAYA", 10)).append(": ").append(var_pelanggan).append("\n");
+            sb_struk.append(LunasinUtil.padRight(' ', "TRF/DAYA", 10)).append(": ").append(var_tarif_daya).append("\n");
+            sb_struk_share.append(LunasinUtil.padRight(' ', "TRF/DAYA", 10)).append(": ").append(var_tarif_daya).append("\n");
 
             sb_struk.append(LunasinUtil.padRight(' ', "BLTH", 10)).append(": ").append(var_periode1).append("\n");
             sb_struk_share.append(LunasinUtil.padRight(' ', "BLTH", 10)).append(": ").append(var_periode1).append("\n");
@@ -474,18 +474,18 @@ public class PrinterUtil {
         JSONArray print_v = new JSONArray();
 
         // Same tarif/daya join as postpaid, e.g. "" and "0" give "/0".
-        String var_pelanggan = in.getString("tarif").trim() + "/" + in.getString("daya").trim();
+        String var_tarif_daya = in.getString("tarif").trim() + "/" + in.getString("daya").trim();
         print_k.put("TARIF/DAYA");
-        print_v.put(var_pelanggan);
+        print_v.put(var_tarif_daya);
 
         // kwh must be numeric, because it is parsed with Double.parseDouble below.
         String var_stroom = in.getString("kwh");
         print_k.put("KWH");
         print_v.put(var_stroom);
 
-        String var_reffpln = in.getString("refnum");
+        String var_refnum = in.getString("refnum");
         print_k.put("REFNUM");
-        print_v.put(var_reffpln);
+        print_v.put(var_refnum);
 
         String var_tokenpln = in.getString("token");
         print_k.put("TOKEN");
@@ -519,8 +519,8 @@ public class PrinterUtil {
         sb_struk.append(LunasinUtil.padRight(' ', "NAMA", 10)).append(": ").append(in.getString("nama")).append("\n");
         sb_struk_share.append(LunasinUtil.padRight(' ', "NAMA", 10)).append(": ").append(in.getString("nama")).append("\n");
 
-        sb_struk.append(LunasinUtil.padRight(' ', "TRF/DAYA", 10)).append(": ").append(var_pelanggan).append("\n");
-        sb_struk_share.append(LunasinUtil.padRight(' ', "TRF/DAYA", 10)).append(": ").append(var_pelanggan).append("\n");
+        sb_struk.append(LunasinUtil.padRight(' ', "TRF/DAYA", 10)).append(": ").append(var_tarif_daya).append("\n");
+        sb_struk_share.append(LunasinUtil.padRight(' ', "TRF/DAYA", 10)).append(": ").append(var_tarif_daya).append("\n");
 
         // getDouble accepts numeric strings such as "0.0" and throws JSONException for text that
         // is not a number.
@@ -645,25 +645,25 @@ public class PrinterUtil {
         JSONArray print_k = new JSONArray();
         JSONArray print_v = new JSONArray();
 
-        String var_pelanggan = in.getString("jenis_reg");
+        String var_jenis_reg = in.getString("jenis_reg");
         print_k.put("TRANSAKSI");
-        print_v.put(var_pelanggan);
+        print_v.put(var_jenis_reg);
 
         // tgl_reg must be at least eight characters in the form YYYYMMDD. Shorter input throws
         // StringIndexOutOfBoundsException.
-        String var_stroom = in.getString("tgl_reg");
+        String var_tgl_reg = in.getString("tgl_reg");
         // YYYYMMDD becomes YYYY-MM-DD, e.g. "00000000" becomes "0000-00-00".
-        var_stroom = var_stroom.substring(0,4) + "-" + var_stroom.substring(4,6) + "-" + var_stroom.substring(6,8);
+        var_tgl_reg = var_tgl_reg.substring(0,4) + "-" + var_tgl_reg.substring(4,6) + "-" + var_tgl_reg.substring(6,8);
         print_k.put("TGL REGISTRASI");
-        print_v.put(var_stroom);
+        print_v.put(var_tgl_reg);
 
         String var_idpel = in.getString("idpel");
         print_k.put("IDPEL");
         print_v.put(var_idpel);
 
-        String var_reffpln = in.getString("refnum");
+        String var_refnum = in.getString("refnum");
         print_k.put("REFNUM");
-        print_v.put(var_reffpln);
+        print_v.put(var_refnum);
 
         out.put("keys", print_k);
         out.put("values", print_v);
@@ -690,8 +690,8 @@ public class PrinterUtil {
         sb_struk.append(LunasinUtil.padRight(' ', "NOREG", 10)).append(": ").append(in.getString("noreg")).append("\n");
         sb_struk_share.append(LunasinUtil.padRight(' ', "NOREG", 10)).append(": ").append(in.getString("noreg")).append("\n");
 
-        sb_struk.append(LunasinUtil.padRight(' ', "TGL REG", 10)).append(": ").append(var_stroom).append("\n");
-        sb_struk_share.append(LunasinUtil.padRight(' ', "TGL REG", 10)).append(": ").append(var_stroom).append("\n");
+        sb_struk.append(LunasinUtil.padRight(' ', "TGL REG", 10)).append(": ").append(var_tgl_reg).append("\n");
+        sb_struk_share.append(LunasinUtil.padRight(' ', "TGL REG", 10)).append(": ").append(var_tgl_reg).append("\n");
 
         sb_struk.append(LunasinUtil.padRight(' ', "NAMA", 10)).append(": ").append(in.getString("nama")).append("\n");
         sb_struk_share.append(LunasinUtil.padRight(' ', "NAMA", 10)).append(": ").append(in.getString("nama")).append("\n");
@@ -800,9 +800,9 @@ public class PrinterUtil {
         JSONArray print_k = new JSONArray();
         JSONArray print_v = new JSONArray();
 
-        String var_reffpln = in.getString("refnum");
+        String var_refnum = in.getString("refnum");
         print_k.put("REFNUM");
-        print_v.put(var_reffpln);
+        print_v.put(var_refnum);
 
         out.put("keys", print_k);
         out.put("values", print_v);
@@ -915,9 +915,9 @@ public class PrinterUtil {
         JSONArray print_k = new JSONArray();
         JSONArray print_v = new JSONArray();
 
-        String var_reffpln = in.getString("refnum");
+        String var_refnum = in.getString("refnum");
         print_k.put("REFNUM");
-        print_v.put(var_reffpln);
+        print_v.put(var_refnum);
 
         out.put("keys", print_k);
         out.put("values", print_v);
@@ -1024,24 +1024,24 @@ public class PrinterUtil {
         JSONArray print_v = new JSONArray();
 
         // The periods are joined with commas, e.g. "000000,000000" becomes "00/0000,00/0000".
-        String var_pelanggan = "";
+        String var_periode = "";
         // split drops trailing empty pieces. An empty periode still gives one empty piece, which
         // makes substring throw.
         String[] periods = in.getString("periode").split(",");
         for(int i=0; i<periods.length; i++){
             if (i > 0) {
-                var_pelanggan += ",";
+                var_periode += ",";
             }
             // Each piece must be at least six characters in the form YYYYMM.
-            var_pelanggan += periods[i].substring(4,6) + "/" + periods[i].substring(0,4);
+            var_periode += periods[i].substring(4,6) + "/" + periods[i].substring(0,4);
         }
 
         print_k.put("PERIODE");
-        print_v.put(var_pelanggan);
+        print_v.put(var_periode);
 
-        String var_reffpln = in.getString("refnum");
+        String var_refnum = in.getString("refnum");
         print_k.put("REFNUM");
-        print_v.put(var_reffpln);
+        print_v.put(var_refnum);
 
         out.put("keys", print_k);
         out.put("values", print_v);
@@ -1061,8 +1061,8 @@ public class PrinterUtil {
         sb_struk.append(LunasinUtil.padRight(' ', "TGL BYR", 10)).append(": ").append(in.getString("tgl_lunas")).append("\n\n");
         sb_struk_share.append(LunasinUtil.padRight(' ', "TGL BYR", 10)).append(": ").append(in.getString("tgl_lunas")).append("\n\n");
 
-        sb_struk.append(LunasinUtil.padRight(' ', "PERIODE", 10)).append(": ").append(var_pelanggan).append("\n");
-        sb_struk_share.append(LunasinUtil.padRight(' ', "PERIODE", 10)).append(": ").append(var_pelanggan).append("\n");
+        sb_struk.append(LunasinUtil.padRight(' ', "PERIODE", 10)).append(": ").append(var_periode).append("\n");
+        sb_struk_share.append(LunasinUtil.padRight(' ', "PERIODE", 10)).append(": ").append(var_periode).append("\n");
 
         sb_struk.append(LunasinUtil.padRight(' ', "NOMOR", 10)).append(": ").append(in.getString("idpel")).append("\n");
         sb_struk_share.append(LunasinUtil.padRight(' ', "NOMOR", 10)).append(": ").append(in.getString("idpel")).append("\n");
@@ -1150,13 +1150,13 @@ public class PrinterUtil {
         JSONArray print_v = new JSONArray();
 
         // An empty nama_produk leaves the heading line blank. The footer then starts with a space.
-        String var_pelanggan = in.getString("nama_produk").toUpperCase();
+        String var_nama_produk = in.getString("nama_produk").toUpperCase();
         print_k.put("PRODUK");
-        print_v.put(var_pelanggan);
+        print_v.put(var_nama_produk);
 
-        String var_reffpln = in.getString("refnum");
+        String var_refnum = in.getString("refnum");
         print_k.put("REFNUM");
-        print_v.put(var_reffpln);
+        print_v.put(var_refnum);
 
         out.put("keys", print_k);
         out.put("values", print_v);
@@ -1166,8 +1166,8 @@ public class PrinterUtil {
         sb_struk.append("\u001b@");
 
         // Unlike the fixed headings, the share text keeps the line break here too.
-        sb_struk.append("STRUK PEMBAYARAN TAGIHAN\n" + var_pelanggan).append("\n\n");
-        sb_struk_share.append("STRUK PEMBAYARAN TAGIHAN\n" + var_pelanggan).append("\n\n");
+        sb_struk.append("STRUK PEMBAYARAN TAGIHAN\n" + var_nama_produk).append("\n\n");
+        sb_struk_share.append("STRUK PEMBAYARAN TAGIHAN\n" + var_nama_produk).append("\n\n");
         sb_struk.append(session.kodeLoket).append("\n");
         sb_struk.append(session.namaLoket).append("\n");
         sb_struk_share.append(session.kodeLoket).append("\n");
@@ -1196,8 +1196,8 @@ public class PrinterUtil {
 
         // breakTextAndCenter wraps at PAPER_WIDTH, so a long product name can push the footer onto
         // extra lines.
-        sb_struk.append(breakTextAndCenter(var_pelanggan + " MENYATAKAN STRUK INI SEBAGAI BUKTI PEMBAYARAN YANG SAH")).append("\n\n");
-        sb_struk_share.append(breakTextAndCenter(var_pelanggan + " MENYATAKAN STRUK INI SEBAGAI BUKTI PEMBAYARAN YANG SAH")).append("\n\n");
+        sb_struk.append(breakTextAndCenter(var_nama_produk + " MENYATAKAN STRUK INI SEBAGAI BUKTI PEMBAYARAN YANG SAH")).append("\n\n");
+        sb_struk_share.append(breakTextAndCenter(var_nama_produk + " MENYATAKAN STRUK INI SEBAGAI BUKTI PEMBAYARAN YANG SAH")).append("\n\n");
 
         if (insertTimestamp) {
             String ts = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(System.currentTimeMillis());
@@ -1291,13 +1291,13 @@ public class PrinterUtil {
         JSONArray print_k = new JSONArray();
         JSONArray print_v = new JSONArray();
 
-        String var_pelanggan = in.getString("nama_produk").toUpperCase();
+        String var_nama_produk = in.getString("nama_produk").toUpperCase();
         print_k.put("PRODUK");
-        print_v.put(var_pelanggan);
+        print_v.put(var_nama_produk);
 
-        String var_reffpln = in.getString("refnum");
+        String var_refnum = in.getString("refnum");
         print_k.put("REFNUM");
-        print_v.put(var_reffpln);
+        print_v.put(var_refnum);
 
         out.put("keys", print_k);
         out.put("values", print_v);
@@ -1306,8 +1306,8 @@ public class PrinterUtil {
 
         sb_struk.append("\u001b@");
 
-        sb_struk.append("STRUK PEMBAYARAN TAGIHAN\n" + var_pelanggan).append("\n\n");
-        sb_struk_share.append("STRUK PEMBAYARAN TAGIHAN\n" + var_pelanggan).append("\n\n");
+        sb_struk.append("STRUK PEMBAYARAN TAGIHAN\n" + var_nama_produk).append("\n\n");
+        sb_struk_share.append("STRUK PEMBAYARAN TAGIHAN\n" + var_nama_produk).append("\n\n");
         sb_struk.append(session.kodeLoket).append("\n");
         sb_struk.append(session.namaLoket).append("\n");
         sb_struk_share.append(session.kodeLoket).append("\n");
@@ -1334,8 +1334,8 @@ public class PrinterUtil {
         sb_struk.append(LunasinUtil.padRight(' ', "TOTAL", 10)).append(": ").append("Rp.").append(LunasinUtil.dotThousandSeparator(in.getString("rp_total"))).append("\n\n");
         sb_struk_share.append(LunasinUtil.padRight(' ', "TOTAL", 10)).append(": ").append("Rp.").append(LunasinUtil.dotThousandSeparator(in.getString("rp_total"))).append("\n\n");
 
-        sb_struk.append(breakTextAndCenter(var_pelanggan + " MENYATAKAN STRUK INI SEBAGAI BUKTI PEMBAYARAN YANG SAH")).append("\n\n");
-        sb_struk_share.append(breakTextAndCenter(var_pelanggan + " MENYATAKAN STRUK INI SEBAGAI BUKTI PEMBAYARAN YANG SAH")).append("\n\n");
+        sb_struk.append(breakTextAndCenter(var_nama_produk + " MENYATAKAN STRUK INI SEBAGAI BUKTI PEMBAYARAN YANG SAH")).append("\n\n");
+        sb_struk_share.append(breakTextAndCenter(var_nama_produk + " MENYATAKAN STRUK INI SEBAGAI BUKTI PEMBAYARAN YANG SAH")).append("\n\n");
 
         if (insertTimestamp) {
             String ts = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(System.currentTimeMillis());
@@ -1474,13 +1474,13 @@ public class PrinterUtil {
         JSONArray print_k = new JSONArray();
         JSONArray print_v = new JSONArray();
 
-        String var_pelanggan = in.getString("nama_produk").toUpperCase();
+        String var_nama_produk = in.getString("nama_produk").toUpperCase();
         print_k.put("PRODUK");
-        print_v.put(var_pelanggan);
+        print_v.put(var_nama_produk);
 
-        String var_reffpln = in.getString("refnum");
+        String var_refnum = in.getString("refnum");
         print_k.put("REFNUM");
-        print_v.put(var_reffpln);
+        print_v.put(var_refnum);
 
         out.put("keys", print_k);
         out.put("values", print_v);
@@ -1489,8 +1489,8 @@ public class PrinterUtil {
 
         sb_struk.append("\u001b@");
 
-        sb_struk.append("STRUK PEMBAYARAN TAGIHAN\n" + var_pelanggan).append("\n\n");
-        sb_struk_share.append("STRUK PEMBAYARAN TAGIHAN\n" + var_pelanggan).append("\n\n");
+        sb_struk.append("STRUK PEMBAYARAN TAGIHAN\n" + var_nama_produk).append("\n\n");
+        sb_struk_share.append("STRUK PEMBAYARAN TAGIHAN\n" + var_nama_produk).append("\n\n");
 
         sb_struk.append(session.kodeLoket).append("\n");
         sb_struk.append(session.namaLoket).append("\n");
@@ -1528,8 +1528,8 @@ public class PrinterUtil {
         sb_struk.append(LunasinUtil.padRight(' ', "TOTAL", 10)).append(": ").append("Rp.").append(LunasinUtil.dotThousandSeparator(in.getString("rp_total"))).append("\n\n");
         sb_struk_share.append(LunasinUtil.padRight(' ', "TOTAL", 10)).append(": ").append("Rp.").append(LunasinUtil.dotThousandSeparator(in.getString("rp_total"))).append("\n\n");
 
-        sb_struk.append(breakTextAndCenter(var_pelanggan + " MENYATAKAN STRUK INI SEBAGAI BUKTI PEMBAYARAN YANG SAH")).append("\n\n");
-        sb_struk_share.append(breakTextAndCenter(var_pelanggan + " MENYATAKAN STRUK INI SEBAGAI BUKTI PEMBAYARAN YANG SAH")).append("\n\n");
+        sb_struk.append(breakTextAndCenter(var_nama_produk + " MENYATAKAN STRUK INI SEBAGAI BUKTI PEMBAYARAN YANG SAH")).append("\n\n");
+        sb_struk_share.append(breakTextAndCenter(var_nama_produk + " MENYATAKAN STRUK INI SEBAGAI BUKTI PEMBAYARAN YANG SAH")).append("\n\n");
 
         if (insertTimestamp) {
             String ts = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(System.currentTimeMillis());
@@ -1639,13 +1639,13 @@ public class PrinterUtil {
         JSONArray print_v = new JSONArray();
 
         // The upper-cased nama_pdam is used both in the heading and in the footer text.
-        String var_pelanggan = in.getString("nama_pdam").toUpperCase();
+        String var_nama_pdam = in.getString("nama_pdam").toUpperCase();
         print_k.put("PDAM");
-        print_v.put(var_pelanggan);
+        print_v.put(var_nama_pdam);
 
-        String var_reffpln = in.getString("refnum");
+        String var_refnum = in.getString("refnum");
         print_k.put("REFNUM");
-        print_v.put(var_reffpln);
+        print_v.put(var_refnum);
 
         out.put("keys", print_k);
         out.put("values", print_v);
@@ -1675,8 +1675,8 @@ public class PrinterUtil {
             // Every receipt for this water bill starts with its own ESC '@' prefix in struk_text.
             sb_struk.append("\u001b@");
 
-            sb_struk.append("STRUK PEMBAYARAN TAGIHAN\n" + var_pelanggan).append("\n\n");
-            sb_struk_share.append("STRUK PEMBAYARAN TAGIHAN\n" + var_pelanggan).append("\n\n");
+            sb_struk.append("STRUK PEMBAYARAN TAGIHAN\n" + var_nama_pdam).append("\n\n");
+            sb_struk_share.append("STRUK PEMBAYARAN TAGIHAN\n" + var_nama_pdam).append("\n\n");
 
             sb_struk.append(session.kodeLoket).append("\n");
             sb_struk.append(session.namaLoket).append("\n");
@@ -1710,8 +1710,8 @@ public class PrinterUtil {
             sb_struk.append(LunasinUtil.padRight(' ', "TOTAL", 10)).append(": ").append("Rp.").append(LunasinUtil.dotThousandSeparator(var_total1)).append("\n\n");
             sb_struk_share.append(LunasinUtil.padRight(' ', "TOTAL", 10)).append(": ").append("Rp.").append(LunasinUtil.dotThousandSeparator(var_total1)).append("\n\n");
 
-            sb_struk.append(breakTextAndCenter(var_pelanggan + " MENYATAKAN STRUK INI SEBAGAI BUKTI PEMBAYARAN YANG SAH")).append("\n\n");
-            sb_struk_share.append(breakTextAndCenter(var_pelanggan + " MENYATAKAN STRUK INI SEBAGAI BUKTI PEMBAYARAN YANG SAH")).append("\n\n");
+            sb_struk.append(breakTextAndCenter(var_nama_pdam + " MENYATAKAN STRUK INI SEBAGAI BUKTI PEMBAYARAN YANG SAH")).append("\n\n");
+            sb_struk_share.append(breakTextAndCenter(var_nama_pdam + " MENYATAKAN STRUK INI SEBAGAI BUKTI PEMBAYARAN YANG SAH")).append("\n\n");
 
             if (insertTimestamp) {
                 String ts = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(System.currentTimeMillis());
@@ -1785,14 +1785,14 @@ public class PrinterUtil {
         JSONArray print_k = new JSONArray();
         JSONArray print_v = new JSONArray();
 
-        String var_pelanggan = in.getString("nama_produk").trim();
+        String var_nama_produk = in.getString("nama_produk").trim();
         print_k.put("PRODUK");
-        print_v.put(var_pelanggan);
+        print_v.put(var_nama_produk);
 
         // The summary's second entry is the serial number, not a reference number.
-        String var_reffpln = in.getString("serial_number");
+        String var_serial_number = in.getString("serial_number");
         print_k.put("SERIAL NUMBER");
-        print_v.put(var_reffpln);
+        print_v.put(var_serial_number);
 
         out.put("keys", print_k);
         out.put("values", print_v);
@@ -1890,13 +1890,13 @@ public class PrinterUtil {
         JSONArray print_k = new JSONArray();
         JSONArray print_v = new JSONArray();
 
-        String var_pelanggan = in.getString("nama_produk").trim();
+        String var_nama_produk = in.getString("nama_produk").trim();
         print_k.put("PRODUK");
-        print_v.put(var_pelanggan);
+        print_v.put(var_nama_produk);
 
-        String var_reffpln = in.getString("serial_number");
+        String var_serial_number = in.getString("serial_number");
         print_k.put("SERIAL NUMBER");
-        print_v.put(var_reffpln);
+        print_v.put(var_serial_number);
 
         out.put("keys", print_k);
         out.put("values", print_v);
@@ -1998,13 +1998,13 @@ public class PrinterUtil {
         JSONArray print_k = new JSONArray();
         JSONArray print_v = new JSONArray();
 
-        String var_pelanggan = in.getString("nama_produk").trim();
+        String var_nama_produk = in.getString("nama_produk").trim();
         print_k.put("PRODUK");
-        print_v.put(var_pelanggan);
+        print_v.put(var_nama_produk);
 
-        String var_reffpln = in.getString("serial_number");
+        String var_serial_number = in.getString("serial_number");
         print_k.put("SERIAL NUMBER");
-        print_v.put(var_reffpln);
+        print_v.put(var_serial_number);
 
         out.put("keys", print_k);
         out.put("values", print_v);
@@ -2110,18 +2110,18 @@ public class PrinterUtil {
         JSONArray print_k = new JSONArray();
         JSONArray print_v = new JSONArray();
 
-        String var_pelanggan = in.getString("nama_produk").trim();
+        String var_nama_produk = in.getString("nama_produk").trim();
         print_k.put("PRODUK");
-        print_v.put(var_pelanggan);
+        print_v.put(var_nama_produk);
 
-        String var_reffpln = in.getString("serial_number");
+        String var_serial_number = in.getString("serial_number");
         print_k.put("SERIAL NUMBER");
-        print_v.put(var_reffpln);
+        print_v.put(var_serial_number);
 
         // The PIN is included both in the summary values and on the printed and shared receipts.
-        String var_reffpln2 = in.getString("pin");
+        String var_pin = in.getString("pin");
         print_k.put("PIN");
-        print_v.put(var_reffpln2);
+        print_v.put(var_pin);
 
         out.put("keys", print_k);
         out.put("values", print_v);
