@@ -74,10 +74,9 @@ public class PrinterUtil {
         }
         catch (IOException e) {
             // fall back to RFCOMM channel 1 through the hidden createRfcommSocket method
-            Method m = null;
             // getMethod throws NoSuchMethodException if the device class has no such method. Like
             // a failed second connect, that exception is not caught here.
-            m = d.getClass().getMethod("createRfcommSocket", new Class[] {
+            Method m = d.getClass().getMethod("createRfcommSocket", new Class[] {
                     int.class});
             // The argument is boxed, so it matches the int parameter passed to getMethod.
             s = (BluetoothSocket)m.invoke(d, new Object[] { 1 });

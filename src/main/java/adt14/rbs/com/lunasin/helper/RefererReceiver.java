@@ -47,14 +47,13 @@ public class RefererReceiver implements InstallReferrerStateListener {
                     Log.d(LOG_TAG, "InstallReferrer " + referrerUrl);
                     // The connection is ended as soon as the details have been read.
                     referrerClient.endConnection();
-                    final String referral = referrerUrl;
                     // only numeric referrers are stored; anything else throws here
-                    int number = Integer.parseInt(referral);
+                    Integer.parseInt(referrerUrl);
                     // Stored in the same preferences file as the run flag, under "referral".
                     SharedPreferences prefsReferral = LunasinApplication.getAppContext()
                             .getSharedPreferences("adt14.rbs.com.lunasin", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editorReferral = prefsReferral.edit();
-                    editorReferral.putString("referral", referral);
+                    editorReferral.putString("referral", referrerUrl);
                     editorReferral.apply();
                 } catch (Exception e) {
                     Log.e(LOG_TAG,""+e.getMessage());
