@@ -216,7 +216,7 @@ public class ActivitySuccessPayment extends AppCompatActivity {
                     startActivityForResult(enableBtIntent, 14);
                 } else {
                     BluetoothPrinter printer = LunasinApplication.getPrinter();
-                    doTestCetakInternal(printer);
+                    doCetakInternal(printer);
                 }
             }
         }catch (Exception e){
@@ -232,7 +232,7 @@ public class ActivitySuccessPayment extends AppCompatActivity {
                 if(resultCode == RESULT_OK){
                     BluetoothPrinter printer = LunasinApplication.getPrinter();
 
-                    doTestCetakInternal(printer);
+                    doCetakInternal(printer);
                 }
             }
         }
@@ -242,7 +242,7 @@ public class ActivitySuccessPayment extends AppCompatActivity {
      * thread. The buttons stay hidden and the progress bar visible until one of the paths below
      * restores them.
      */
-    private void doTestCetakInternal(final BluetoothPrinter printer){
+    private void doCetakInternal(final BluetoothPrinter printer){
         if(printer == null){
             LunasinUtil.showDialog(ActivitySuccessPayment.this, "", "Anda Belum Memilih Perangkat Printer", false);
         }else{
